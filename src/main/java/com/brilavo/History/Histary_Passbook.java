@@ -1,0 +1,207 @@
+package com.brilavo.History;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.activity.OnBackPressedCallback;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.brilavo.MainActivity;
+import com.brilavo.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Passbook screen: lists the user's entries between the dates passed as "from"/"to" extras, with a
+ * date header before each run of rows sharing a date.
+ */
+public class Histary_Passbook extends MainActivity {
+    /**
+     * print_to selects which field the shared date listener fills: 1 writes "from", any other
+     * value writes "to".
+     */
+    int print_to=1,count;
+    String from="",to="";
+    /**
+     * These lists are filled in the same order for every row, so index i refers to the same row in
+     * all of them.
+     */
+    ArrayList<String> dates = new ArrayList<String>();
+    ArrayList<String> times = new ArrayList<String>();
+    ArrayList<String> points = new ArrayList<String>();
+    ArrayList<String> balances = new ArrayList<String>();
+    ArrayList<String> addedBy = new ArrayList<String>();
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mainactivity);
+
+        viewStub = (ViewStub) findViewById(R.id.include_layout);
+        viewStub.setLayoutResource(R.layout.activity_histry_play);
+        viewStub.inflate();
+        setup_sidemenu();
+        tv(R.id.top_txt2).setText("Passbook");
+        findViewById(R.id.headingplate).setVisibility(View.GONE);
+        // One calendar backs both pickers, so each picker opens on the date chosen last in either
+        // field.
+        final Calendar myCalendar = Calendar.getInstance();
+        final EditText from_ed=(EditText)findViewById(R.id.from);
+        final EditText to_ed=(EditText)findViewById(R.id.to);
+        final DatePickerDialog.OnDateSetListener date =(view, year,monthOfYear, dayOfMonth) -> {
+            myCalendar.set(Calendar.YEAR, year);
+            myCalendar.set(Calendar.MONTH, monthOfYear);
+            myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            String myFormat = "dd-MM-yyyy";
+            SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
+            if (print_to == 1) from_ed.setText(sdf.format(myCalendar.getTime()));
+            else to_ed.setText(sdf.format(myCalendar.getTime()));
+        };
+        findViewById(R.id.from).setOnClickListener(v -> {
+            print_to=1;
+            new DatePickerDialog(Histary_Passbook.this, date,myCalendar.get(Calendar.YEAR),myCalendar.get(Calendar.MONTH),myCalendar.get(Calendar.DAY_OF_MONTH)).show();
+        });
+        findViewById(R.id.to).setOnClickListener(v -> {
+            print_to=2;
+            new DatePickerDialog(Histary_Passbook.this, date,myCalendar.get(Calendar.YEAR),myCalendar.get(Calendar.MONTH),myCalendar.get(Calendar.DAY_OF_MONTH)).show();
+        });
+        // Searching restarts this screen with the new range as extras and finishes the current
+        // one, so repeated searches do not stack screens. Any exception here is ignored and the
+        // screen stays as it is.
+        findViewById(R.id.search).setOnClickListener(v -> {
+            try {
+                Intent startNewActivityOpen = new Intent(getApplicationContext(), Histary_Passbook.class);
+                startNewActivityOpen.putExtra("from",outdate(from_ed.getText().toString()));
+                startNewActivityOpen.putExtra("to",outdate(to_ed.getText().toString()));
+                startActivity(startNewActivityOpen);
+                finish();
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            } catch (Exception e) {   }
+        });
+        // With no extras, from and to stay empty and the request is sent with empty b and c
+        // values.
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            from=bundle.getString("from");
+            to=bundle.getString("to");
+        }
+        Volley_Passbook();
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                goback();
+            }
+        });
+    }
+
+    /**
+     * Builds the request with a = user id, b = from and c = to, appended as plain text. Each
+     * successful response appends rows to the lists above.
+     */
+    void Volley_Passbook(){
+        String url=getShared(HOST)+"passBook.php?a="+getShared("userID")+"&b="+from+"&c="+to;
+        StringRequest sr = new StringRequest(Request.Method.GET,url, response -> {
+            try{
+                final TextView loading_msg=(TextView)findViewById(R.id.loading);
+                final EditText from_ed=(EditText)findViewById(R.id.from);
+                final EditText to_ed=(EditText)findViewById(R.id.to);
+                loading_msg.setText("No Records Found");
+                // Drops the last two characters of the body and closes the array with "]". For
+                // example, a 20-character body keeps 18 characters plus "]". A body shorter than
+                // two characters throws here, and the outer catch logs it.
+                String nct2 = response.substring(0, response.length() - 2);
+                nct2 = nct2 + "]";
+                JsonArray myCustomArray = new JsonParser().parse(nct2).getAsJsonArray();
+                count = myCustomArray.size();
+                for (int i = 0; i < count; i++) {
+                    JsonObject jso = myCustomArray.get(i).getAsJsonObject();
+                    dates.add(jso.get("add_date").getAsString());
+                    times.add(jso.get("add_time").getAsString());
+                    points.add(jso.get("add_points").getAsString());
+                    balances.add(jso.get("Balance").getAsString());
+                    addedBy.add(jso.get("added_by").getAsString());
+                }
+                final Typeface tf = Typeface.createFromAsset(getAssets(),"font1.ttf");
+                LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LinearLayout ntcontainer=(LinearLayout)findViewById(R.id.ntcontainer);
+                try {
+                    TextView[] cnt1 = new TextView[count];
+                    TextView[] cnt2 = new TextView[count];
+                    final View[] v=new View[count];
+                    TextView[] bal = new TextView[count];
+                    if(count==0)
+                        loading_msg.setText("No Records Found");
+                    // The first row's date fills "to" and the last row's fills "from", so rows are
+                    // expected newest first. With zero rows, get(0) throws, the catch below logs
+                    // it, and "No Records Found" stays shown.
+                    to_ed.setText(indate(dates.get(0)));
+                    from_ed.setText(indate(dates.get(count-1)));
+                    // This local shadows the field. It starts as "0" so the first row always gets
+                    // a date header.
+                    String from="0";
+                    for (int i = 0; i < count; i++) {
+                        if(!from.equals(dates.get(i))){
+                            from=dates.get(i);
+                            // Header views reuse slot 0 of the arrays. A row view already added
+                            // from that slot stays in the container when the reference is
+                            // overwritten.
+                            v[0] = inflater.inflate(R.layout.row_date, null);
+                            cnt1[0] = (TextView) v[0].findViewById(R.id.date);
+                            cnt1[0].setTypeface(tf);
+                            cnt1[0].setText(Html.fromHtml(inmonthdate(dates.get(i))));
+                            ntcontainer.addView(v[0]);
+                        }
+                        v[i] = inflater.inflate(R.layout.row_passbook, null);
+                        cnt1[i] = (TextView) v[i].findViewById(R.id.cnt1);
+                        cnt1[i].setTypeface(tf);
+                        String timech=intime(times.get(i));
+                        // Any "<br>" in the name becomes a space, so the name stays on one line
+                        // and the time goes below it in small text.
+                        cnt1[i].setText(Html.fromHtml(addedBy.get(i).replace("<br>"," ")+"<br></font><small>"+timech));
+                        cnt2[i] = (TextView) v[i].findViewById(R.id.cnt2);
+                        cnt2[i].setTypeface(tf);
+                        cnt2[i].setText(Html.fromHtml(points.get(i)));
+                        bal[i] = (TextView) v[i].findViewById(R.id.bal);
+                        bal[i].setTypeface(tf);
+                        bal[i].setText(Html.fromHtml("Balance : <b>"+balances.get(i)));
+                        ntcontainer.addView(v[i]);
+                        // The loading text is hidden once at least one row has been added.
+                        loading_msg.setVisibility(View.GONE);
+                    }
+                } catch (Throwable e) {
+                    Log.e("ERROR",  "LINE " + e.getStackTrace()[0] + " : " + e.getMessage());
+                }
+            }catch (Exception e){
+                log("VOLLEY_ERROR", "Error :"+"LINE " + e.getStackTrace()[0] + " : " + e.getMessage());
+            }
+        },
+                error -> {
+                    // Any error sends the same request again right away. The code here sets no
+                    // retry count or delay.
+                    Volley_Passbook();
+                }
+        );
+        mRequestQueue.add(sr);
+    }
+
+    void goback(){startActivityFade(com.brilavo.Home.class);}
+}
