@@ -272,7 +272,7 @@ public class Home extends MainActivity {
 
         // The key embeds the date and hour, so a stored response is reused until the clock hour
         // changes. Reloading within the same hour skips the network.
-        String cachekey = MainActivity.genDate("yyyyMMddHH") + "_" + "Dashboard";
+        String cachekey = genDate("yyyyMMddHH") + "_" + "Dashboard";
         if (!getShared(cachekey).isEmpty()){
             Dashboard_Filler(getShared(cachekey));
             return;

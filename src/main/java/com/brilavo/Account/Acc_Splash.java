@@ -42,8 +42,10 @@ public class Acc_Splash extends MainActivity
         {
 
         }
-        putShared(HOST,"https://app.example/Apps/TR4/API_TEER/");
-        putShared("domain","https:/app.example/Apps/TR4/");
+        // -Dbrilavo.domain points the app at another back end, such as the stand-in in stubs/
+        String domain = System.getProperty("brilavo.domain", "https://app.example/Apps/TR4/");
+        putShared(HOST, domain + "API_TEER/");
+        putShared("domain", domain);
         putShared("quit","false");
         putShared("dialogopen","false");
         putShared(genDate("yyyyMMddHH")+"_Dashboard","");

@@ -1,0 +1,122 @@
+package com.brilavo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brilavo.Account.Acc_Login;
+import com.brilavo.Account.Acc_MPIN_Auth;
+import com.brilavo.Account.Acc_Splash;
+import com.google.firebase.FirebaseApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * The host's part for the tests: a fresh back-end stand-in per test, pointed at by the app's
+ * brilavo.domain setting, firebase's init (Robolectric runs no manifest provider), and the
+ * system's part of moving between activities.
+ */
+public abstract class AppHost {
+
+    protected Backend backend;
+    protected Application app;
+
+    @Before
+    public void startHost() throws IOException {
+        backend = Backend.start(0);
+        System.setProperty("brilavo.domain", backend.domain());
+        app = RuntimeEnvironment.getApplication();
+        FirebaseApp.initializeApp(app);
+    }
+
+    @After
+    public void stopHost() {
+        backend.stop();
+    }
+
+    /** Runs the main looper in 50 ms steps, with short real waits for network answers, until cond holds (10 s of app time at most). */
+    protected boolean await(BooleanSupplier cond) {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (cond.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        return cond.getAsBoolean();
+    }
+
+    /** Waits for the app to start its next activity, checks it is the expected one and starts it as the system would. */
+    protected <T extends Activity> T next(Class<T> expected) {
+        assertTrue("no activity started", await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Starts the app by its launcher activity, as a user does, and follows the splash to the screen it routes to. */
+    protected <T extends Activity> T launch(Class<T> lands) {
+        open(Acc_Splash.class);
+        return next(lands);
+    }
+
+    /** Logs the seeded user demo1 in as a user does: splash, login, splash again and MPIN; Home is then the next activity. */
+    protected void signIn() {
+        Acc_Login login = launch(Acc_Login.class);
+        type(login, R.id.col1, "9000000001");
+        type(login, R.id.col2, "secret1");
+        login.findViewById(R.id.login).performClick();
+        next(Acc_Splash.class);
+        Acc_MPIN_Auth auth = next(Acc_MPIN_Auth.class);
+        type(auth, R.id.col1, "1234");
+        auth.findViewById(R.id.login).performClick();
+        assertEquals(Home.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    protected static void type(Activity screen, int field, String text) {
+        ((TextView) screen.findViewById(field)).setText(text);
+    }
+
+    protected <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** The texts of the visible TextViews (buttons and fields included) under view, one per line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}
