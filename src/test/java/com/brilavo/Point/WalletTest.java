@@ -1,0 +1,155 @@
+package com.brilavo.Point;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.brilavo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Jobs 21-23: withdraw points with bank details, edit bank details, share points. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest extends PointHost {
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static String error(Activity screen, int id) {
+        CharSequence error = ((EditText) screen.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    @Test
+    public void withdrawShowsTheFetchedDetailsAndRequestsToTheChosenAccount() throws Exception {
+        signIn();
+        Point_Withdraw first = open(Point_Withdraw.class);
+        assertTrue(await(() -> text(first, R.id.acc_number).equals("123456789012")));   // bankDetails.php
+        click(first, R.id.save);
+        toastIs("Updated Succesfully");
+
+        Point_Withdraw withdraw = next(Point_Withdraw.class);
+        Spinner accounts = withdraw.findViewById(R.id.category);
+        assertEquals(View.VISIBLE, withdraw.findViewById(R.id.enableupi).getVisibility());
+        assertEquals(4, accounts.getCount());
+        assertEquals("Bank (123456789012)", accounts.getItemAtPosition(0));
+        assertEquals("Gpay (9000000001)", accounts.getItemAtPosition(2));
+        accounts.setSelection(2);
+        ShadowLooper.idleMainLooper();
+        balanceIs(withdraw, "1789");
+        type(withdraw, R.id.amt, "200");
+        click(withdraw, R.id.buy);
+        toastIs("Withdraw Requested Succesfully");
+        home();
+        balanceIs(withdraw, "1589");
+        assertTrue(get(backend.domain() + "API_TEER/withdrawalHistory.php?a=1").contains("Gpay : 9000000001"));
+    }
+
+    @Test
+    public void withdrawNeedsTheMinimumTheBalanceAndCompleteDetails() {
+        signIn();
+        Point_Withdraw withdraw = open(Point_Withdraw.class);
+        balanceIs(withdraw, "1789");
+        type(withdraw, R.id.amt, "99");
+        click(withdraw, R.id.buy);
+        assertEquals("Minimum Withdraw Points : 100", error(withdraw, R.id.amt));
+        type(withdraw, R.id.amt, "1790");
+        click(withdraw, R.id.buy);
+        assertEquals("Insufficient Funds, Available : 1789", error(withdraw, R.id.amt));
+        // the account list is built from the stored details, none yet on this first visit
+        type(withdraw, R.id.amt, "100");
+        click(withdraw, R.id.buy);
+        toastIs("Incomplete Bank Details");
+
+        assertTrue(await(() -> text(withdraw, R.id.acc_number).equals("123456789012")));
+        type(withdraw, R.id.acc_number, "1234567890");
+        click(withdraw, R.id.save);
+        assertEquals("Required", error(withdraw, R.id.acc_number));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        balanceIs(withdraw, "1789");
+    }
+
+    @Test
+    public void bankScreenSavesTheDetailsAfterItsChecks() throws Exception {
+        signIn();
+        Point_Bank bank = open(Point_Bank.class);   // nothing links it: opened by intent
+        assertEquals(View.VISIBLE, bank.findViewById(R.id.enableupi).getVisibility());
+        type(bank, R.id.acc_number, "998877665544");
+        type(bank, R.id.acc_holder, "Demo Person");
+        type(bank, R.id.acc_bank, "Axis Bank");
+        type(bank, R.id.acc_ifsc, "UTIB0000009");
+        type(bank, R.id.paytm, "91111");
+        click(bank, R.id.save);
+        assertEquals("Invalid Wallet Number", error(bank, R.id.paytm));
+        type(bank, R.id.paytm, "9111111111");
+        click(bank, R.id.save);
+        toastIs("Updated Succesfully");
+
+        Point_Withdraw withdraw = next(Point_Withdraw.class);
+        assertEquals("Bank (998877665544)", ((Spinner) withdraw.findViewById(R.id.category)).getItemAtPosition(0));
+        assertTrue(get(backend.domain() + "API_TEER/bankDetails.php?a=1&a_p=secret1")
+                .contains("\"acc_number\":\"998877665544\",\"acc_holder\":\"Demo Person\",\"acc_bank\":\"Axis Bank\""));
+    }
+
+    @Test
+    public void shareFindsTheReceiverAndMovesThePoints() throws Exception {
+        signIn();
+        Point_Share share = open(Point_Share.class);
+        balanceIs(share, "1789");
+        type(share, R.id.col1, "300");
+        type(share, R.id.col2, "9000000002");
+        assertTrue(await(() -> text(share, R.id.col3).equals("demo2")));   // findNum.php
+        ((CheckBox) share.findViewById(R.id.checkBox)).setChecked(true);
+        click(share, R.id.share);
+        toastIs("Success, Points Shared Successfully");
+        home();
+        balanceIs(share, "1489");
+        assertTrue(get(backend.domain() + "API_TEER/findBalance.php?a=2").contains("\"Balance\":\"800\""));
+    }
+
+    @Test
+    public void shareChecksTheReceiverTheAmountAndTheConfirmation() {
+        signIn();
+        Point_Share share = open(Point_Share.class);
+        balanceIs(share, "1789");
+        type(share, R.id.col1, "100");
+        type(share, R.id.col2, "9000000009");
+        toastIs("No user found with this number");
+        click(share, R.id.share);
+        toastIs("Please wait while we fetch user associated with that number");
+
+        type(share, R.id.col2, "9000000001");
+        click(share, R.id.share);
+        assertEquals("Cant Share to Yourself", error(share, R.id.col2));
+        type(share, R.id.col1, "0");
+        click(share, R.id.share);
+        assertEquals("Please Enter Valid Amount", error(share, R.id.col1));
+        type(share, R.id.col1, "1790");
+        click(share, R.id.share);
+        assertEquals("Insufficient Balance, Available : 1789", error(share, R.id.col1));
+
+        type(share, R.id.col1, "100");
+        type(share, R.id.col2, "9000000002");
+        assertTrue(await(() -> text(share, R.id.col3).equals("demo2")));
+        click(share, R.id.share);
+        toastIs("Please verify whether you are sending points to right person");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        balanceIs(share, "1789");
+    }
+}
