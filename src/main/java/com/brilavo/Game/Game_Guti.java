@@ -271,6 +271,8 @@ public class Game_Guti  extends MainActivity {
              }
          };
          getOnBackPressedDispatcher().addCallback(this, callback);
+         Volley_MYBIDS();
+         Volley_AutoFill();
      }
 
 

@@ -271,6 +271,7 @@ public class Game_Harup extends MainActivity {
                 goback();
             }
         });
+        Volley_MYBIDS();
     }
 
     void Volley_MYBIDS() {
