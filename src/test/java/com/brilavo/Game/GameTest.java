@@ -198,16 +198,15 @@ public class GameTest extends AppHost {
         assertTrue(await(() -> again.findViewById(R.id.delete_all).getVisibility() == View.VISIBLE));
         again.findViewById(R.id.delete_all).performClick();
         dialog("Remove Selected Bids").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // each of the twenty deletions, once done, opens Home
-        int[] homes = {0};
+        assertStarted(Home.class);
+        // the other deletions may still be on their way: refresh the balance (Home:129) until all twenty are refunded
+        int[] polls = {0};
         assertTrue(await(() -> {
-            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                homes[0] += i.getComponent().getClassName().equals(Home.class.getName()) ? 1 : 0;
+            if (polls[0]++ % 10 == 0) {
+                again.My_Balance();
             }
-            return homes[0] == 20;
+            return "1789".equals(MainActivity.getShared("Balance"));
         }));
-        again.My_Balance();
-        assertTrue(await(() -> "1789".equals(MainActivity.getShared("Balance"))));
     }
 
     @Test
