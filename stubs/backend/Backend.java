@@ -72,6 +72,11 @@ public class Backend {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** The code SendOTP.php last sent to phone (the SMS a user would read), or null. */
+    public String lastOtp(String phone) {
+        return otps.get(phone);
+    }
+
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
@@ -521,8 +526,8 @@ public class Backend {
         return s(u, "password").equals(p(q, "a_p")) ? null : "Authentication failed, Please login again";
     }
 
-    /** Adds a row for user uid dated now; kv are key/value pairs. */
-    JsonObject add(String table, String uid, String... kv) {
+    /** Adds a row for user uid dated now; kv are key/value pairs. Public for tests that need a row no app flow makes. */
+    public JsonObject add(String table, String uid, String... kv) {
         JsonObject o = new JsonObject();
         o.addProperty("uid", uid);
         for (int i = 0; i + 1 < kv.length; i += 2) o.addProperty(kv[i], kv[i + 1]);
