@@ -59,7 +59,7 @@ public abstract class AppHost {
                 return true;
             }
             try {
-                Thread.sleep(15);
+                Thread.sleep(25);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
