@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.brilavo.Account.Acc_Login;
 import com.brilavo.Account.Acc_MPIN_Auth;
 import com.brilavo.Account.Acc_Splash;
+import com.bumptech.glide.Glide;
 import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
@@ -49,6 +50,8 @@ public abstract class AppHost {
     @After
     public void stopHost() {
         backend.stop();
+        // Glide keeps one engine per process: end this test's loads so none lands in the next test
+        Glide.tearDown();
     }
 
     /** Runs the main looper in 50 ms steps, with short real waits for network answers, until cond holds (10 s of app time at most). */

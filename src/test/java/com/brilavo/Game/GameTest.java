@@ -147,7 +147,7 @@ public class GameTest extends AppHost {
         assertTrue(await(() -> "20".equals(box(guti, 7).getText().toString())));
         assertEquals("10", box(guti, 45).getText().toString());
         assertEquals("10", box(guti, 54).getText().toString());
-        assertTrue(texts(guti.getWindow().getDecorView()).contains("3 Numbers Auto Filled From Previous Games"));
+        assertTrue(await(() -> texts(guti.getWindow().getDecorView()).contains("3 Numbers Auto Filled From Previous Games")));
         assertTrue(await(() -> "No Bids Placed".equals(text(guti, R.id.loading))));
 
         box(guti, 12).setText("15");

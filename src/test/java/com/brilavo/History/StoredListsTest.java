@@ -29,9 +29,9 @@ public class StoredListsTest extends HistoryHost {
         storeHome();
         Histry_Winners winners = open(Histry_Winners.class);
         assertEquals(View.GONE, winners.findViewById(R.id.searchplate).getVisibility());
-        assertEquals(2, list(winners).getChildCount());
-        assertEquals("Anil\nMORNING TEER\n12:06 AM\n", row(winners, 0));
-        assertEquals("Ravi\nMORNING TEER\n12:05 AM\n", row(winners, 1));
+        assertEquals(3, list(winners).getChildCount());
+        assertEquals("demo2\nDAY TEER\n12:07 AM\n", row(winners, 0));
+        assertEquals("Anil\nMORNING TEER\n12:06 AM\n", row(winners, 1));
     }
 
     @Test

@@ -24,10 +24,10 @@ public class NewUserTest extends PointHost {
     public void newUserAddsWithdrawsAndSharesAndEachBalanceChanges() throws Exception {
         // registered and verified as Acc_Register and Acc_VerifyPhone do (the account screens)
         String api = backend.domain() + "API_TEER/";
-        get(api + "Register.php?a=newbie&b=9000000003&c=secret3&d=&e=4321");
-        get(api + "SendOTP.php?a=9000000003&b=1111");
-        get(api + "verifyphone.php?a=9000000003&b=newbie&c=1111");
-        logIn(launch(Acc_Login.class), "9000000003", "secret3", "4321");
+        get(api + "Register.php?a=newbie&b=9000000009&c=secret9&d=&e=4321");
+        get(api + "SendOTP.php?a=9000000009&b=1111");
+        get(api + "verifyphone.php?a=9000000009&b=newbie&c=1111");
+        logIn(launch(Acc_Login.class), "9000000009", "secret9", "4321");
 
         Point_1 upi = open(Point_1.class);
         balanceIs(upi, "0");
