@@ -62,7 +62,7 @@ public abstract class AppHost {
                 return true;
             }
             try {
-                Thread.sleep(25);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
@@ -87,13 +87,18 @@ public abstract class AppHost {
 
     /** Logs the seeded user demo1 in as a user does: splash, login, splash again and MPIN; Home is then the next activity. */
     protected void signIn() {
+        signInAs("9000000001", "secret1", "1234");
+    }
+
+    /** Logs a registered, verified user in as signIn() does for demo1. */
+    protected void signInAs(String phone, String password, String mpin) {
         Acc_Login login = launch(Acc_Login.class);
-        type(login, R.id.col1, "9000000001");
-        type(login, R.id.col2, "secret1");
+        type(login, R.id.col1, phone);
+        type(login, R.id.col2, password);
         login.findViewById(R.id.login).performClick();
         next(Acc_Splash.class);
         Acc_MPIN_Auth auth = next(Acc_MPIN_Auth.class);
-        type(auth, R.id.col1, "1234");
+        type(auth, R.id.col1, mpin);
         auth.findViewById(R.id.login).performClick();
         assertEquals(Home.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }

@@ -1,6 +1,5 @@
 package com.brilavo.Frame;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -13,9 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.brilavo.Account.Acc_Login;
-import com.brilavo.Account.Acc_MPIN_Auth;
-import com.brilavo.Account.Acc_Splash;
 import com.brilavo.AppHost;
 import com.brilavo.Home;
 import com.brilavo.R;
@@ -34,19 +30,6 @@ import java.util.concurrent.TimeUnit;
 public abstract class FrameHost extends AppHost {
 
     private final Deque<Intent> started = new ArrayDeque<>();
-
-    /** Logs a seeded user in as signIn() does for demo1; Home is then the next activity (consumed). */
-    protected void signInAs(String phone, String password, String mpin) {
-        Acc_Login login = launch(Acc_Login.class);
-        type(login, R.id.col1, phone);
-        type(login, R.id.col2, password);
-        login.findViewById(R.id.login).performClick();
-        next(Acc_Splash.class);
-        Acc_MPIN_Auth auth = next(Acc_MPIN_Auth.class);
-        type(auth, R.id.col1, mpin);
-        auth.findViewById(R.id.login).performClick();
-        assertEquals(Home.class.getName(), started().getComponent().getClassName());
-    }
 
     /** Opens Home as the front, focused window and waits for its games. */
     protected Home home() {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.brilavo.Account.Acc_Login;
 import com.brilavo.R;
 import com.brilavo.Screen.Screen_Success;
 
@@ -27,7 +26,7 @@ public class NewUserTest extends PointHost {
         get(api + "Register.php?a=newbie&b=9000000009&c=secret9&d=&e=4321");
         get(api + "SendOTP.php?a=9000000009&b=1111");
         get(api + "verifyphone.php?a=9000000009&b=newbie&c=1111");
-        logIn(launch(Acc_Login.class), "9000000009", "secret9", "4321");
+        signInAs("9000000009", "secret9", "4321");
 
         Point_1 upi = open(Point_1.class);
         balanceIs(upi, "0");

@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.widget.TextView;
 
-import com.brilavo.Account.Acc_Login;
-import com.brilavo.Account.Acc_MPIN_Auth;
-import com.brilavo.Account.Acc_Splash;
 import com.brilavo.AppHost;
 import com.brilavo.Home;
 import com.brilavo.MainActivity;
@@ -34,18 +31,6 @@ abstract class PointHost extends AppHost {
     public void noPushToFcm() {
         // Send_Push_Notification posts to FCM, a host: its AsyncTask is queued and never run here
         ShadowPausedAsyncTask.overrideExecutor(task -> { });
-    }
-
-    /** Logs a user in on the login screen as signIn() does for demo1: login, splash, MPIN; Home is then started. */
-    void logIn(Acc_Login login, String phone, String password, String mpin) {
-        type(login, R.id.col1, phone);
-        type(login, R.id.col2, password);
-        login.findViewById(R.id.login).performClick();
-        next(Acc_Splash.class);
-        Acc_MPIN_Auth auth = next(Acc_MPIN_Auth.class);
-        type(auth, R.id.col1, mpin);
-        auth.findViewById(R.id.login).performClick();
-        home();
     }
 
     /** The app's next screen is Home (another helper's screen: checked, not started). */

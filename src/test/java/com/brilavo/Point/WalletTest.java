@@ -135,6 +135,7 @@ public class WalletTest extends PointHost {
         toastIs("Please wait while we fetch user associated with that number");
 
         type(share, R.id.col2, "9000000001");
+        assertTrue(await(() -> text(share, R.id.col3).equals("demo1")));   // each lookup answers before the next number
         click(share, R.id.share);
         assertEquals("Cant Share to Yourself", error(share, R.id.col2));
         type(share, R.id.col1, "0");
