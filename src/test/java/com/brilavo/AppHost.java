@@ -111,6 +111,10 @@ public abstract class AppHost {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** The texts of the visible TextViews (buttons and fields included) under view, one per line. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();

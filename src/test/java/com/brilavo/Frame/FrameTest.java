@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -107,9 +106,5 @@ public class FrameTest extends FrameHost {
         assertTrue(home.isFinishing());
         next(Acc_Splash.class);
         next(Acc_Login.class);
-    }
-
-    private static String text(Home home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
     }
 }

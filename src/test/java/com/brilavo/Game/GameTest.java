@@ -67,10 +67,6 @@ public class GameTest extends AppHost {
         return choice;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Seconds shown by a "hh:mm:ss" countdown at the end of text (-99999 when there is none). */
     static long shown(String text) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d\\d):(\\d\\d):(\\d\\d)$").matcher(text);

@@ -64,10 +64,6 @@ public abstract class HistoryHost extends AppHost {
         return texts(list(screen).getChildAt(i));
     }
 
-    protected static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The app's date form (MainActivity.indate). */
     protected static String dmy(LocalDate d) {
         return d.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.brilavo.R;
 
@@ -22,10 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** Jobs 21-23: withdraw points with bank details, edit bank details, share points. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends PointHost {
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     static String error(Activity screen, int id) {
         CharSequence error = ((EditText) screen.findViewById(id)).getError();
