@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
         if(view == findViewById(R.id.rateapp)){
             gotoUrl(PLAY_LINK+getPackageName());
         } else
-        if(view == findViewById(R.id.share)){
+        if(view.getId() == R.id.share){
             shareText(getShared("sharetext"));
         } else
         if(view == findViewById(R.id.logout)){
@@ -355,6 +355,7 @@ public class MainActivity extends AppCompatActivity {
                         JSONObject myResponse = new JSONObject(new JSONTokener(response));
                         try {
                             putShared("Balance",myResponse.get("Balance").toString());
+                            setBalance(R.id.balance);
                         } catch (Throwable t) {
                             Log.e("ERROR_BAL", t.toString());
                         }
@@ -457,7 +458,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public String inmonthdate(String date) {
-        String[] monthsArray = { "January","January", "Febraury", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
+        String[] monthsArray = { "January","January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
         return "<b>"+date.substring(8)+" "+monthsArray[Integer.parseInt(date.substring(5,7))] + ", " +date.substring(0,4);
     }
     public String indate(String date) {

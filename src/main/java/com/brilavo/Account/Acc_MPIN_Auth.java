@@ -76,7 +76,7 @@ public class Acc_MPIN_Auth extends MainActivity {
             mEditor.clear();
             mEditor.apply();
             finishAffinity();
-            startActivityFade(Acc_Login.class);
+            startActivityFade(Acc_Splash.class);
         });
         findViewById(R.id.touchid).setOnClickListener(v -> {
             biometricPrompt.authenticate(promptInfo);

@@ -26,7 +26,7 @@ import org.json.JSONTokener;
 
 public class Acc_VerifyPhone extends MainActivity
 {
-    Thread verify;
+    Runnable verify;
     String phoneNumber;
 
     @Override
@@ -63,7 +63,7 @@ public class Acc_VerifyPhone extends MainActivity
                 countdown.setText(""+timeout);
             }
         }, 1000);
-        verify = new Thread(() ->
+        verify = () ->
         {
             OkHttpClient client = new OkHttpClient();
             String api =getShared(HOST)+"verifyphone.php?a="+Uri.encode(phoneNumber)+"&b="+Uri.encode(getShared("Username"))+"&c="+getShared("OTP");
@@ -110,7 +110,7 @@ public class Acc_VerifyPhone extends MainActivity
                     }
                 }
             });
-        });
+        };
         findViewById(R.id.sendotp).setOnClickListener(wd->{
             try
             {
@@ -189,7 +189,7 @@ public class Acc_VerifyPhone extends MainActivity
         if (OTP.equals(otp)){
             sendToast("Verified");
             try{
-                verify.start();
+                new Thread(verify).start();
             }catch (Exception e){
                 verify.run();
             }

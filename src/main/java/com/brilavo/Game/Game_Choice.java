@@ -69,12 +69,15 @@ public class Game_Choice extends MainActivity {
 
                     }else
                     {
-                        // An AM end time falls after midnight. Before midnight, the time left
-                        // today is added to the end's offset from 00:00:00.
+                        // An AM end time falls after midnight. Before midnight (after noon), the
+                        // time left today is added to the end's offset from 00:00:00; after
+                        // midnight, only the time from now to the end is left.
                         long time_diff_till_midnight = time3.getTime() - time1.getTime();
                         long end_time_morning=time2.getTime() - time4.getTime();
-                        if(time_diff_till_midnight>0){
+                        if(time_diff_till_midnight<12 * 60 * 60 * 1000){
                             end_time_morning+=time_diff_till_midnight;
+                        }else{
+                            end_time_morning=time2.getTime() - time1.getTime();
                         }
                         // Now 23:00:00 and end 01:00:00 give 3,599,000 + 3,600,000 = 7,199,000 ms,
                         // shown as 01:59:59, because the day is counted only to 23:59:59.

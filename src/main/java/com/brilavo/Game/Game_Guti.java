@@ -164,14 +164,15 @@ public class Game_Guti  extends MainActivity {
 
                      }else{
 
-                         // Time left until midnight plus the end time on the next day
+                         // Before midnight (after noon): time left until midnight plus the end time
+                         // on the next day; after midnight: the time from now to the end
                          long difference1 = date3.getTime() - date2.getTime();
                          long difference2 = date1.getTime() - date4.getTime();
                          long difference = 0;
-                         if(difference1>0) {
+                         if(difference1<12 * 60 * 60 * 1000) {
                               difference = difference1 + difference2;
                          }else{
-                             difference=difference2;
+                             difference=date1.getTime() - date2.getTime();
                          }
                          long seconds = (difference / 1000) % 60;
                          long minutes = (difference / (1000 * 60)) % 60;

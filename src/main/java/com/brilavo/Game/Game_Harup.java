@@ -96,11 +96,14 @@ public class Game_Harup extends MainActivity {
                     Date third = format.parse("00:00:00");
                     long time;
                     if (getShared("PlayEndTime", "").contains("AM")) {
-                        // end time falls after midnight: add the time remaining until midnight
+                        // end time falls after midnight: before midnight (after noon), add the time
+                        // remaining until midnight; after midnight, count from now
                         long diff2 = second.getTime() - currentTime.getTime();
                         long time1 = endTime.getTime() - third.getTime();
-                        if (diff2 > 0) {
+                        if (diff2 < 12 * 60 * 60 * 1000) {
                             time1 = time1 + diff2;
+                        } else {
+                            time1 = endTime.getTime() - currentTime.getTime();
                         }
                         long seconds = time1 / 1000 % 60;
                         long minutes = time1 / (60 * 1000) % 60;

@@ -176,16 +176,16 @@ public class History_Referral extends MainActivity {
                         text2.setTypeface(tf);
                         final TextView text3 = myView[i].findViewById(R.id.cnt3);
                         text3.setTypeface(tf);
-                        // Column cnt3 is hidden in both the header and each row, so the referral
-                        // value set below never shows.
+                        // Column cnt3 is hidden in both the header and each row, so the status
+                        // set below never shows.
                         text3.setVisibility(View.GONE);
                         final TextView text4 = myView[i].findViewById(R.id.cnt4);
                         text4.setTypeface(tf);
 
                         text1.setText(Html.fromHtml(indate(dates.get(i)) + "<br><small>" + intime(times.get(i))));
                         text2.setText(Html.fromHtml(usernames.get(i)));
-                        text3.setText(Html.fromHtml(referrals.get(i)));
-                        text4.setText(Html.fromHtml(statuses.get(i)));
+                        text3.setText(Html.fromHtml(statuses.get(i)));
+                        text4.setText(Html.fromHtml(referrals.get(i)));
 
 
                         layout.addView(myView[i]);

@@ -52,7 +52,7 @@ public class Point_Share extends MainActivity {
 
 
         tv(R.id.top_txt2).setText("Share Points");
-        Thread sharePoints = new Thread(() -> {
+        Runnable sharePoints = () -> {
             OkHttpClient okHttpClient = new OkHttpClient();
             String url = getShared(HOST) + "sharePoints.php?a=" + Uri.encode(getShared("userID", "0"))
                     + "&b=" + Uri.encode(getShared("Username", "0"))
@@ -92,7 +92,7 @@ public class Point_Share extends MainActivity {
                     }
                 }
             });
-        });
+        };
 
 
             col2.addTextChangedListener(new TextWatcher() {
@@ -147,7 +147,7 @@ public class Point_Share extends MainActivity {
                         sendToast("Please verify whether you are sending points to right person");
                     else {
                         sendToast("Sharing Points...");
-                        sharePoints.start();
+                        new Thread(sharePoints).start();
                     }
 
                 } catch (Exception ex) {

@@ -62,22 +62,7 @@ public class Point_Withdraw extends MainActivity {
                 // This method is called when no item is selected
             }
         });
-                List<String> details = new ArrayList<String>();
-                details.add("Bank (" + getShared("acc_number") + ")");
-
-
-
-                if(getShared("enableupi").equals("Y")) {
-                    details.add("Paytm (" + getShared("acc_paytm") + ")");
-                    details.add("Gpay (" + getShared("acc_gpay") + ")");
-                    details.add("Phonepe (" + getShared("acc_phonepe") + ")");
-
-                    findViewById(R.id.enableupi).setVisibility(View.VISIBLE);
-                }
-
-                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, details);
-                arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                spinner.setAdapter(arrayAdapter);
+                listDetails();
 
 
                 tv(R.id.cntnt).setText(Html.fromHtml(getShared("withdrawpoint", "")));
@@ -96,7 +81,7 @@ public class Point_Withdraw extends MainActivity {
                             } else if (Integer.parseInt(coins) > Integer.parseInt(getShared("Balance", "0"))) {
                                 col1.setError("Insufficient Funds, Available : " + getShared("Balance", "0"));
                                 col1.requestFocus();
-                            } else if (details.get(this.details).contains("()")) {
+                            } else if (spinner.getItemAtPosition(this.details).toString().contains("()")) {
                                 sendToast("Incomplete Bank Details");
                             } else {
                                 sendToast("Processing Request...");
@@ -162,6 +147,26 @@ public class Point_Withdraw extends MainActivity {
 
     }
 
+    // The payout accounts from the stored details, listed again once bankDetails.php answers
+    void listDetails() {
+        List<String> details = new ArrayList<String>();
+        details.add("Bank (" + getShared("acc_number") + ")");
+
+
+
+        if(getShared("enableupi").equals("Y")) {
+            details.add("Paytm (" + getShared("acc_paytm") + ")");
+            details.add("Gpay (" + getShared("acc_gpay") + ")");
+            details.add("Phonepe (" + getShared("acc_phonepe") + ")");
+
+            findViewById(R.id.enableupi).setVisibility(View.VISIBLE);
+        }
+
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, details);
+        arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ((Spinner) findViewById(R.id.category)).setAdapter(arrayAdapter);
+    }
+
     //BANK DETAILS
     void Volley_Bank() {
 
@@ -215,6 +220,7 @@ public class Point_Withdraw extends MainActivity {
                 edt(R.id.paytm).setText(getShared("acc_paytm"));
                 edt(R.id.gpay).setText(getShared("acc_gpay"));
                 edt(R.id.phonepe).setText(getShared("acc_phonepe"));
+                listDetails();
 
             } catch (Throwable e) {
                 Log.e("BANK_ERROR", "LINE " + e.getStackTrace()[0] + " : " + e.getMessage());

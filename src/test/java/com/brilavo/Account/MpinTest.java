@@ -28,7 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 public class MpinTest extends AppHost {
 
     private Acc_MPIN_Auth loggedInAtMpin() {
-        Acc_Login login = launch(Acc_Login.class);
+        return loggedInAtMpin(launch(Acc_Login.class));
+    }
+
+    private Acc_MPIN_Auth loggedInAtMpin(Acc_Login login) {
         type(login, R.id.col1, "9000000001");
         type(login, R.id.col2, "secret1");
         login.findViewById(R.id.login).performClick();
@@ -65,9 +68,10 @@ public class MpinTest extends AppHost {
 
         auth = launch(Acc_MPIN_Auth.class);
         auth.findViewById(R.id.logout).performClick();
-        assertStarted(Acc_Login.class);
         assertEquals("", MainActivity.getShared("userID"));
-        launch(Acc_Login.class);
+        // back at the splash, which stores the back end's address again: logging in works
+        next(Acc_Splash.class);
+        loggedInAtMpin(next(Acc_Login.class));
     }
 
     @Test

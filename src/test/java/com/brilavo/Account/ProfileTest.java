@@ -1,8 +1,11 @@
 package com.brilavo.Account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
 
 import com.brilavo.AppHost;
 import com.brilavo.Home;
@@ -30,9 +33,10 @@ public class ProfileTest extends AppHost {
         assertTrue(await(() -> MainActivity.getShared("Balance").equals("1789")));
 
         Acc_Profile profile = open(Acc_Profile.class);
-        String shown = texts(profile.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Profile\n₹1789\n") && shown.contains("Wallet Balance\n₹1789\n"));
-        assertEquals("demo1 9000000001", profile.tv(R.id.uname).getText() + " " + profile.tv(R.id.unumber).getText());
+        // the page, not the closed side menu
+        String shown = texts(((ViewGroup) profile.findViewById(R.id.drawer_layout)).getChildAt(0));
+        assertTrue(shown, shown.contains("Profile\n₹1789\n") && shown.contains("demo1\n9000000001\nWallet Balance\n₹1789\n"));
+        assertFalse(shown, shown.contains("Loading"));
 
         profile.findViewById(R.id.addpoints).performClick();
         assertStarted(Point_1.class);

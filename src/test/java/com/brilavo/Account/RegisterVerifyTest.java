@@ -53,7 +53,8 @@ public class RegisterVerifyTest extends AppHost {
     }
 
     private String sentOtp(String phone) {
-        assertTrue("no OTP sent to " + phone, await(() -> backend.lastOtp(phone) != null));
+        assertTrue("no OTP sent to " + phone, await(() -> backend.lastOtp(phone) != null
+                && "OTP Sent Succesfully".equals(ShadowToast.getTextOfLatestToast())));
         return backend.lastOtp(phone);
     }
 
@@ -123,7 +124,7 @@ public class RegisterVerifyTest extends AppHost {
     }
 
     @Test
-    public void wrongOtpAndAnotherUsersNumberAreRefused() {
+    public void wrongOtpAndAnotherUsersNumberAreRefusedThenTheOwnNumberVerifies() {
         Acc_VerifyPhone vp = newUserAtPhoneCheck("9000000077");
         type(vp, R.id.col0, "9000000002");
         vp.findViewById(R.id.sendotp).performClick();
@@ -139,5 +140,11 @@ public class RegisterVerifyTest extends AppHost {
         assertEquals(View.GONE, vp.findViewById(R.id.verifypart).getVisibility());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        type(vp, R.id.col0, "9000000077");
+        vp.findViewById(R.id.sendotp).performClick();
+        type(vp, R.id.col1, sentOtp("9000000077"));
+        vp.findViewById(R.id.verify).performClick();
+        next(Acc_Splash.class);
     }
 }

@@ -1,9 +1,12 @@
 package com.brilavo.Account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.EditText;
 
 import com.brilavo.AppHost;
@@ -23,6 +26,8 @@ public class SplashLoginTest extends AppHost {
     public void freshInstallRoutesToLogin() {
         launch(Acc_Login.class);
         assertEquals("Terms & Conditions page stored", true, MainActivity.getShared("Terms & Conditions").contains("Terms"));
+        Bitmap logo = BitmapFactory.decodeResource(app.getResources(), R.drawable.ic_launcher);
+        assertNotEquals(app.getColor(R.color.colorPrimary), logo.getPixel(24, 24));
     }
 
     @Test

@@ -34,7 +34,7 @@ public abstract class FrameHost extends AppHost {
     /** Opens Home as the front, focused window and waits for its games. */
     protected Home home() {
         Home home = Robolectric.buildActivity(Home.class).setup().windowFocusChanged(true).get();
-        await(() -> home.findViewById(R.id.loading).getVisibility() == View.GONE);
+        await(() -> ((ViewGroup) home.findViewById(R.id.ntcontainer)).getChildCount() > 0);
         return home;
     }
 

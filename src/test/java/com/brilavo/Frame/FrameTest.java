@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -80,6 +81,10 @@ public class FrameTest extends FrameHost {
         Intent share = started();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals(MainActivity.getShared("sharetext"), share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        // on Share Points too, whose own Share button has the same id
+        ViewGroup drawer = open(Point_Share.class).findViewById(R.id.drawer_layout);
+        drawer.getChildAt(drawer.getChildCount() - 1).findViewById(R.id.share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, started().getAction());
         home.findViewById(R.id.rateapp).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.brilavo", started().getDataString());
 

@@ -63,6 +63,7 @@ public class HomeTest extends FrameHost {
         Dialog disclaimer = ShadowDialog.getLatestDialog();
         assertTrue(texts(disclaimer.getWindow().getDecorView()).contains("Disclaimer\nThis is a stand-in server."));
         assertTrue(await(() -> MainActivity.getShared("Balance").equals("1789")));
+        assertEquals("₹1789", ((TextView) home.findViewById(R.id.balance)).getText().toString());
         disclaimer.findViewById(R.id.yes).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 

@@ -1,6 +1,7 @@
 package com.brilavo.Game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.brilavo.Point.Point_1;
 import com.brilavo.R;
 import com.brilavo.Screen.Screen_Bid;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalTime;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** Jobs 13-16: choose a game, Direct Number and House & Ending bids, my bids, bid placed. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,21 +123,53 @@ public class GameTest extends AppHost {
         assertStarted(Home.class);
     }
 
-    @Test
-    public void countdownAcrossMidnightAndBackHomeWhenTheEndHasPassed() {
-        Game_Choice choice = pickDayTeer();
-        // NIGHT TEER's end as Home stores it (Home:420, 422): 01:00 after midnight, "AM"
-        MainActivity.putShared("PlayEndTime", "01:00 AM");
-        MainActivity.putShared("endt", "01:00:00");
-        // time left today (counted to 23:59:59) plus one hour
-        assertTrue(text(choice, R.id.closes), await(() -> Math.abs(shown(text(choice, R.id.closes))
-                - (86399 - LocalTime.now().toSecondOfDay() + 3600) % 86400) <= 2));
-        assertTrue(shadowOf(app).peekNextStartedActivity() == null);
+    long clockSet;
 
+    /** Sets the wall clock the app reads (new Date() in the default time zone) to hour:minute. */
+    void clockAt(int hour, int minute) {
+        clockSet = System.currentTimeMillis();
+        long offset = Math.floorMod((hour * 60 + minute) * 60_000L - clockSet, 86_400_000L);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > 43_200_000L ? offset - 86_400_000L : offset), "clock"));
+    }
+
+    @After
+    public void realClock() {
+        TimeZone.setDefault(null);
+    }
+
+    /** True once every screen's countdown shows seconds, less the time since the clock was set (within 2 s). */
+    boolean countdowns(Activity[] screens, long seconds) {
+        return await(() -> Arrays.stream(screens).allMatch(s -> Math.abs(shown(text(s, R.id.closes))
+                - seconds + (System.currentTimeMillis() - clockSet) / 1000) <= 2));
+    }
+
+    @Test
+    public void countdownToAnEndAfterMidnightOnEachScreenAndBackWhenItHasPassed() {
+        pickDayTeer();
         // a same-day end ("PM") that has passed
         MainActivity.putShared("PlayEndTime", "12:00 PM");
         MainActivity.putShared("endt", "00:00:00");
         assertStarted(Home.class);
+
+        // NIGHT TEER's end as Home stores it (Home:420, 422): 01:00 after midnight, "AM"
+        clockAt(23, 0);
+        MainActivity.putShared("PlayEndTime", "01:00 AM");
+        MainActivity.putShared("endt", "01:00:00");
+        shadowOf(app).clearNextStartedActivities();
+        Activity[] screens = {Robolectric.buildActivity(Game_Choice.class).setup().windowFocusChanged(true).get(),
+                Robolectric.buildActivity(Game_Guti.class).setup().get(), Robolectric.buildActivity(Game_Harup.class).setup().get()};
+        clockAt(23, 0);
+        assertTrue(countdowns(screens, 3599 + 3600));   // the time left today, counted to 23:59:59, plus one hour
+        clockAt(0, 30);
+        assertTrue(countdowns(screens, 1800));   // after midnight: only the time until 01:00
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        clockAt(1, 0);   // the end has passed: Game_Choice goes Home, the bid screens back to Game_Choice
+        assertTrue(await(() -> Arrays.stream(screens).allMatch(Activity::isFinishing)));
+        Set<String> back = new HashSet<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            back.add(i.getComponent().getClassName());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(Home.class.getName(), Game_Choice.class.getName())), back);
     }
 
     @Test

@@ -86,8 +86,8 @@ public class HistoryListsTest extends HistoryHost {
         signIn();
         History_Referral refs = shown(open(History_Referral.class));
         assertEquals(2, list(refs).getChildCount());
-        assertTrue(row(refs, 0), row(refs, 0).matches(dmy(TODAY) + "\n.*\nnewbie\nPending\n"));
-        assertEquals("12-01-2026\n9:00 AM\ndemo2\nCredited\n", row(refs, 1));
+        assertTrue(row(refs, 0), row(refs, 0).matches(dmy(TODAY) + "\n.*\nnewbie\n0\n"));
+        assertEquals("12-01-2026\n9:00 AM\ndemo2\n25\n", row(refs, 1));
 
         refs = search(refs, LocalDate.parse("2026-01-12"), LocalDate.parse("2026-01-12"));
         assertEquals(1, list(refs).getChildCount());

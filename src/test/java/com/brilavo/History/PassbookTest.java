@@ -28,6 +28,7 @@ public class PassbookTest extends HistoryHost {
         assertEquals("Reward\n8:00 PM\n+4\nBalance : 1789\n", row(book, 4));
         assertEquals("12 January, 2026\n", row(book, 7));
         assertEquals("10 January, 2026\n", row(book, 9));
+        assertEquals("<b>14 February, 2026", book.inmonthdate("2026-02-14"));
         assertEquals(dmy(TODAY), text(book, R.id.to));
 
         book = search(book, YESTERDAY, YESTERDAY);

@@ -108,6 +108,9 @@ public class AddPointsTest extends PointHost {
         ImageView qr = request.findViewById(R.id.qr1);
         request.findViewById(R.id.arrow1).performClick();
         assertEquals(View.VISIBLE, qr.getVisibility());
+        // only the arrow turns: the label stays readable
+        assertEquals(180f, request.findViewById(R.id.arrow1).getRotation(), 0);
+        assertEquals("QR\n▼\n", texts((View) request.findViewById(R.id.arrow1).getParent()));
         // the stand-in's QR image, fitted to the view (the ic_launcher fallback stays 48 px)
         assertTrue(await(() -> qr.getDrawable() != null && qr.getDrawable().getIntrinsicWidth() == qr.getWidth()));
         request.findViewById(R.id.arrow1).performClick();

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 21-23: withdraw points with bank details, edit bank details, share points. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,17 +68,18 @@ public class WalletTest extends PointHost {
         type(withdraw, R.id.amt, "1790");
         click(withdraw, R.id.buy);
         assertEquals("Insufficient Funds, Available : 1789", error(withdraw, R.id.amt));
-        // the account list is built from the stored details, none yet on this first visit
-        type(withdraw, R.id.amt, "100");
-        click(withdraw, R.id.buy);
-        toastIs("Incomplete Bank Details");
 
         assertTrue(await(() -> text(withdraw, R.id.acc_number).equals("123456789012")));
         type(withdraw, R.id.acc_number, "1234567890");
         click(withdraw, R.id.save);
         assertEquals("Required", error(withdraw, R.id.acc_number));
         assertNull(shadowOf(app).getNextStartedActivity());
-        balanceIs(withdraw, "1789");
+
+        // on this first visit after the login, the list holds the details bankDetails.php sent
+        assertEquals("Bank (123456789012)", ((Spinner) withdraw.findViewById(R.id.category)).getItemAtPosition(0));
+        type(withdraw, R.id.amt, "100");
+        click(withdraw, R.id.buy);
+        toastIs("Withdraw Requested Succesfully");
     }
 
     @Test
@@ -111,10 +113,16 @@ public class WalletTest extends PointHost {
         type(share, R.id.col2, "9000000002");
         assertTrue(await(() -> text(share, R.id.col3).equals("demo2")));   // findNum.php
         ((CheckBox) share.findViewById(R.id.checkBox)).setChecked(true);
+        // the server refuses a share beyond its balance (1489 after this withdrawal); the next Share is sent
+        get(backend.domain() + "API_TEER/withdrawPoints.php?a=1&b=300&c=Bank&a_p=secret1");
+        type(share, R.id.col1, "1600");
+        click(share, R.id.share);
+        toastIs("Insufficient Balance");
+        type(share, R.id.col1, "300");
         click(share, R.id.share);
         toastIs("Success, Points Shared Successfully");
         home();
-        balanceIs(share, "1489");
+        balanceIs(share, "1189");
         assertTrue(get(backend.domain() + "API_TEER/findBalance.php?a=2").contains("\"Balance\":\"800\""));
     }
 
@@ -127,7 +135,7 @@ public class WalletTest extends PointHost {
         type(share, R.id.col2, "9000000009");
         toastIs("No user found with this number");
         click(share, R.id.share);
-        toastIs("Please wait while we fetch user associated with that number");
+        assertEquals("Please wait while we fetch user associated with that number", ShadowToast.getTextOfLatestToast());
 
         type(share, R.id.col2, "9000000001");
         assertTrue(await(() -> text(share, R.id.col3).equals("demo1")));   // each lookup answers before the next number
