@@ -188,11 +188,7 @@ public class Acc_VerifyPhone extends MainActivity
         String OTP = getShared("OTP");
         if (OTP.equals(otp)){
             sendToast("Verified");
-            try{
-                new Thread(verify).start();
-            }catch (Exception e){
-                verify.run();
-            }
+            new Thread(verify).start();
         }
         else {
             sendToast("Invalid OTP");
