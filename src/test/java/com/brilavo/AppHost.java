@@ -49,6 +49,8 @@ public abstract class AppHost {
 
     @After
     public void stopHost() {
+        // material's SnackbarManager outlives the test: let a shown snackbar time out, or it holds back the next test's
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         backend.stop();
         // Glide keeps one engine per process: end this test's loads so none lands in the next test
         Glide.tearDown();

@@ -152,13 +152,13 @@ public class GameTest extends AppHost {
         assertStarted(Home.class);
 
         // NIGHT TEER's end as Home stores it (Home:420, 422): 01:00 after midnight, "AM"
-        clockAt(23, 0);
+        clockAt(23, 0);   // so that no screen opened below goes back at once
         MainActivity.putShared("PlayEndTime", "01:00 AM");
         MainActivity.putShared("endt", "01:00:00");
         shadowOf(app).clearNextStartedActivities();
         Activity[] screens = {Robolectric.buildActivity(Game_Choice.class).setup().windowFocusChanged(true).get(),
                 Robolectric.buildActivity(Game_Guti.class).setup().get(), Robolectric.buildActivity(Game_Harup.class).setup().get()};
-        clockAt(23, 0);
+        clockAt(23, 0);   // again, now that the screens are open
         assertTrue(countdowns(screens, 3599 + 3600));   // the time left today, counted to 23:59:59, plus one hour
         clockAt(0, 30);
         assertTrue(countdowns(screens, 1800));   // after midnight: only the time until 01:00
