@@ -109,6 +109,15 @@ public abstract class AppHost {
         ((TextView) screen.findViewById(field)).setText(text);
     }
 
+    /** Fills a change form: the current password in col1 (none on a reset form), the new value and its confirmation. */
+    protected static void fillChange(Activity screen, String current, String value) {
+        if (current != null) {
+            type(screen, R.id.col1, current);
+        }
+        type(screen, R.id.col2, value);
+        type(screen, R.id.col3, value);
+    }
+
     protected <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }

@@ -1,5 +1,6 @@
 package com.brilavo.Account;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.EditText;
@@ -56,7 +57,7 @@ public class Acc_Login extends MainActivity {
     }
 
     void Volley_Login() {
-        String url = getShared(HOST) + "Login.php?a=" + from + "&b=" + to;
+        String url = getShared(HOST) + "Login.php?a=" + Uri.encode(from) + "&b=" + Uri.encode(to);
         StringRequest postRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                     try {
@@ -81,8 +82,7 @@ public class Acc_Login extends MainActivity {
                     }
 
                 },
-                error -> {
-                });
+                error -> sendToast("Please try again"));
         mRequestQueue.add(postRequest);
     }
 

@@ -1,5 +1,6 @@
 package com.brilavo.Account;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -74,8 +75,8 @@ public class Acc_MPIN_Change extends MainActivity {
     }
 
     void Volley_ChangeMPIN() {
-        String url = getShared(HOST) + "changeMPIN.php?a=" + getShared("userID")
-                + "&b=" + oldPassword + "&c=" + newMpin + "&a_p=" + getShared("password");
+        String url = getShared(HOST) + "changeMPIN.php?a=" + Uri.encode(getShared("userID"))
+                + "&b=" + Uri.encode(oldPassword) + "&c=" + Uri.encode(newMpin) + "&a_p=" + Uri.encode(getShared("password"));
         StringRequest postRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                     try {
@@ -93,7 +94,7 @@ public class Acc_MPIN_Change extends MainActivity {
                     }
 
                 },
-                error -> Volley_ChangeMPIN());
+                error -> sendToast("Please try again"));
         mRequestQueue.add(postRequest);
     }
 

@@ -1,5 +1,6 @@
 package com.brilavo.Account;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -34,7 +35,7 @@ public class Acc_MPIN_Reset extends MainActivity {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                handler.postDelayed(this, 1000);
+                if (!isDestroyed()) handler.postDelayed(this, 1000);
                 if (sentotp) {
                     if (timeout > 0) {
                         timeout--;
@@ -107,8 +108,7 @@ public class Acc_MPIN_Reset extends MainActivity {
                         }
 
                     },
-                    error -> {
-                    });
+                    error -> sendToast("Please try again"));
             mRequestQueue.add(postRequest);
         } catch (Exception e) {
         }
@@ -126,8 +126,8 @@ public class Acc_MPIN_Reset extends MainActivity {
     }
 
     void Volley_ChangeMPIN() {
-        String url = getShared(HOST) + "changeMPIN.php?a=" + getShared("userID")
-                + "&b=" + getShared("password") + "&c=" + newMpin + "&a_p=" + getShared("password");
+        String url = getShared(HOST) + "changeMPIN.php?a=" + Uri.encode(getShared("userID"))
+                + "&b=" + Uri.encode(getShared("password")) + "&c=" + Uri.encode(newMpin) + "&a_p=" + Uri.encode(getShared("password"));
         StringRequest postRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                     try {
@@ -145,7 +145,7 @@ public class Acc_MPIN_Reset extends MainActivity {
                     }
 
                 },
-                error -> Volley_ChangeMPIN());
+                error -> sendToast("Please try again"));
         mRequestQueue.add(postRequest);
     }
 }

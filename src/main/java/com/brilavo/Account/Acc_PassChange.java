@@ -1,5 +1,6 @@
 package com.brilavo.Account;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -66,8 +67,8 @@ public class Acc_PassChange extends MainActivity {
     }
 
     void Volley_ChangePassword() {
-        String url = getShared(HOST) + "changePassword.php?a=" + getShared("Number")
-                + "&b=" + oldPassword + "&c=" + newPassword + "&a_p=" + getShared("password");
+        String url = getShared(HOST) + "changePassword.php?a=" + Uri.encode(getShared("Number"))
+                + "&b=" + Uri.encode(oldPassword) + "&c=" + Uri.encode(newPassword) + "&a_p=" + Uri.encode(getShared("password"));
         StringRequest postRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                     try {
@@ -85,7 +86,7 @@ public class Acc_PassChange extends MainActivity {
                     }
 
                 },
-                error -> Volley_ChangePassword());
+                error -> sendToast("Please try again"));
         mRequestQueue.add(postRequest);
     }
 

@@ -1,5 +1,6 @@
 package com.brilavo.Account;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -34,7 +35,7 @@ public class Acc_PassReset extends MainActivity {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                handler.postDelayed(this, 1000);
+                if (!isDestroyed()) handler.postDelayed(this, 1000);
                 if (sentotp) {
                     if (timeout > 0) {
                         timeout--;
@@ -55,7 +56,7 @@ public class Acc_PassReset extends MainActivity {
             try {
                 newPassword = p.getText().toString();
                 confirmPassword = cp.getText().toString();
-                if (newPassword.length() <= 6) {
+                if (newPassword.length() <= 5) {
                     p.setError("Please Enter Valid Password");
                     p.requestFocus();
                 } else if (!confirmPassword.equals(newPassword)) {
@@ -108,7 +109,7 @@ public class Acc_PassReset extends MainActivity {
             findViewById(R.id.verifypart).setVisibility(View.VISIBLE);
             String OTP = String.format("%06d", new SecureRandom().nextInt(999999));
             putShared("OTP", OTP);
-            String url = getShared(HOST) + "SendOTP.php?a=" + edt(R.id.number).getText().toString() + "&b=" + OTP;
+            String url = getShared(HOST) + "SendOTP.php?a=" + Uri.encode(edt(R.id.number).getText().toString()) + "&b=" + OTP;
             StringRequest postRequest = new StringRequest(Request.Method.GET, url,
                     response -> {
                         try {
@@ -119,6 +120,9 @@ public class Acc_PassReset extends MainActivity {
 
                     },
                     error -> {
+                        sendToast("Please try again");
+                        findViewById(R.id.verifypart).setVisibility(View.GONE);
+                        findViewById(R.id.sendpart).setVisibility(View.VISIBLE);
                     });
             mRequestQueue.add(postRequest);
         } catch (Exception e) {
@@ -137,7 +141,7 @@ public class Acc_PassReset extends MainActivity {
     }
 
     void Volley_ChangePassword() {
-        String url = getShared(HOST) + "changePassword.php?a=" + edt(R.id.number).getText() + "&b=" + getShared("password") + "&c=" + newPassword + "&a_p=" + getShared("password");
+        String url = getShared(HOST) + "changePassword.php?a=" + Uri.encode(edt(R.id.number).getText().toString()) + "&b=&c=" + Uri.encode(newPassword) + "&a_p=" + Uri.encode(getShared("password"));
         StringRequest postRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                     try {
@@ -155,7 +159,7 @@ public class Acc_PassReset extends MainActivity {
                     }
 
                 },
-                error -> Volley_ChangePassword());
+                error -> sendToast("Please try again"));
         mRequestQueue.add(postRequest);
     }
 

@@ -145,9 +145,7 @@ public class Acc_Register extends MainActivity
             {
                 log("VOLLEY_ERROR","Error :LINE "+e.getStackTrace()[0]+" : "+ e.getMessage());
             }
-        }, error ->
-        {
-        });
+        }, error -> sendToast("Please try again"));
         mRequestQueue.add(getRequest);
     }
 

@@ -323,10 +323,13 @@ public class Acc_Splash extends MainActivity
             }
             catch (Exception e)
             {
-
+                sendToast("Please try again");
+                startActivityFade(Acc_Login.class);
             }
         }, error ->
         {
+            sendToast("Please try again");
+            startActivityFade(Acc_Login.class);
         });
         mRequestQueue.add(getRequest);
     }

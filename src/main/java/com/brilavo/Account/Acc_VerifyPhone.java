@@ -41,7 +41,7 @@ public class Acc_VerifyPhone extends MainActivity
         handler.postDelayed(new Runnable()
         {
             public void run() {
-                handler.postDelayed(this, 1* 1000);
+                if (!isDestroyed()) handler.postDelayed(this, 1* 1000);
                 if(sentotp)
                 {
                     if (timeout > 0)
@@ -74,14 +74,14 @@ public class Acc_VerifyPhone extends MainActivity
                     Log.e("ERROR",e.getMessage());
                 }
                 @Override
-                public void onResponse(Call call, Response response)
+                public void onResponse(Call call, Response response) throws IOException
                 {
+                    final String check = response.body().string();
                     if (response.isSuccessful())
                     {
                         runOnUiThread(() -> {
                             try
                             {
-                                final String check = response.body().string();
                                 JSONObject jsonObject = new JSONObject(new JSONTokener(check));
                                 if (jsonObject.get("status").toString().equals("true"))
                                 {
@@ -179,7 +179,9 @@ public class Acc_VerifyPhone extends MainActivity
             }
         }, error ->
         {
-
+            sendToast("Please try again");
+            findViewById(R.id.verifypart).setVisibility(View.GONE);
+            findViewById(R.id.sendpart).setVisibility(View.VISIBLE);
         });
         mRequestQueue.add(getRequest);
     }

@@ -133,4 +133,21 @@ public class MpinTest extends AppHost {
         auth.findViewById(R.id.login).performClick();
         assertStarted(Home.class);
     }
+
+    @Test
+    public void anUnreachableBackEndIsReportedNotResent() {
+        signIn();
+        Acc_MPIN_Reset reset = open(Acc_MPIN_Reset.class);
+        assertTrue(await(() -> backend.lastOtp("9000000001") != null));
+        type(reset, R.id.otp, backend.lastOtp("9000000001"));
+        reset.findViewById(R.id.verify).performClick();
+        fillChange(reset, null, "4321");
+        Acc_MPIN_Change change = open(Acc_MPIN_Change.class);
+        fillChange(change, "secret1", "5555");
+        backend.stop();
+        reset.findViewById(R.id.register).performClick();
+        assertTrue(await(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast())));
+        change.findViewById(R.id.register).performClick();
+        assertTrue(await(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast())));
+    }
 }

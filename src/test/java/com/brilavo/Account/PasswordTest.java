@@ -3,11 +3,13 @@ package com.brilavo.Account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
 import com.brilavo.AppHost;
 import com.brilavo.Info.Info_Settings;
+import com.brilavo.MainActivity;
 import com.brilavo.R;
 
 import org.junit.Test;
@@ -54,7 +56,7 @@ public class PasswordTest extends AppHost {
         type(reset, R.id.col3, "secret8");
         click(reset, R.id.register);
         assertEquals("Password Do Not Match", error(reset, R.id.col3));
-        type(reset, R.id.col2, "secre9");
+        type(reset, R.id.col2, "secre");
         click(reset, R.id.register);
         assertEquals("Please Enter Valid Password", error(reset, R.id.col2));
 
@@ -102,5 +104,64 @@ public class PasswordTest extends AppHost {
             assertEquals(errors[i], error(change, fields[i]));
         }
         assertEquals("no request while a check fails", toasts, ShadowToast.shownToastCount());
+    }
+
+    /** Reaches the reset form for phone by its OTP. */
+    private Acc_PassReset resetFormFor(String phone) {
+        Acc_PassReset reset = open(Acc_PassReset.class);
+        type(reset, R.id.number, phone);
+        click(reset, R.id.sendotp);
+        assertTrue(await(() -> backend.lastOtp(phone) != null));
+        type(reset, R.id.otp, backend.lastOtp(phone));
+        click(reset, R.id.verify);
+        return reset;
+    }
+
+    @Test
+    public void resetOnADeviceWhereAnotherUserIsSignedIn() {
+        signIn();
+        Acc_PassReset reset = resetFormFor("9000000002");
+        fillChange(reset, null, "secret&9");
+        click(reset, R.id.register);
+        next(Acc_Login.class);
+        assertEquals("Success, Password Changed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPasswordWithReservedCharactersChangesLogsInAndChangesTheMpin() {
+        signIn();
+        Acc_PassChange change = open(Acc_PassChange.class);
+        fillChange(change, "secret1", "se&cret #9");
+        click(change, R.id.register);
+        next(Info_Settings.class);
+
+        app.getSharedPreferences("label", Context.MODE_PRIVATE).edit().clear().commit();
+        Acc_Login login = launch(Acc_Login.class);
+        type(login, R.id.col1, "9000000001");
+        type(login, R.id.col2, "se&cret #9");
+        click(login, R.id.login);
+        next(Acc_Splash.class);
+        next(Acc_MPIN_Auth.class);
+        assertEquals("se&cret #9", MainActivity.getShared("password"));
+
+        Acc_MPIN_Change mpin = open(Acc_MPIN_Change.class);
+        fillChange(mpin, "se&cret #9", "5555");
+        click(mpin, R.id.register);
+        next(Info_Settings.class);
+        assertEquals("Success, MPIN Changed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUnreachableBackEndIsReportedNotResent() {
+        signIn();
+        Acc_PassReset reset = resetFormFor("9000000001");
+        fillChange(reset, null, "secret9");
+        Acc_PassChange change = open(Acc_PassChange.class);
+        fillChange(change, "secret1", "secret9");
+        backend.stop();
+        click(reset, R.id.register);
+        assertTrue(await(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast())));
+        click(change, R.id.register);
+        assertTrue(await(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast())));
     }
 }

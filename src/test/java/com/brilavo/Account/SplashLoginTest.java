@@ -63,4 +63,11 @@ public class SplashLoginTest extends AppHost {
         assertTrue(await(() -> !"Logging In...".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("Invalid Phone Number or Password", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void anUnreachableBackEndAtStartRoutesToLoginWithAMessage() {
+        backend.stop();
+        launch(Acc_Login.class);
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+    }
 }
