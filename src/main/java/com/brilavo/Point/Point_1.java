@@ -84,6 +84,7 @@ public class Point_1 extends MainActivity {
                     payusingUPI(paySelected);
                 }
             } catch (Exception e) {
+                edt(R.id.amt).setError("Please Enter Valid Amount");
             }
         });
 
@@ -211,19 +212,21 @@ public class Point_1 extends MainActivity {
 
     public class AddPoint implements Runnable {
         public void run() {
-            String url = getShared(MainActivity.HOST) + "addPoints.php?a=" + getShared("userID") + "&b=" + getShared("upiapp") + "&c=" + edt(R.id.amt).getText().toString() + "&d=" + getShared("Number") + "&a_p=" + getShared("password");
+            String url = getShared(MainActivity.HOST) + "addPoints.php?a=" + Uri.encode(getShared("userID")) + "&b=" + Uri.encode(getShared("upiapp")) + "&c=" + Uri.encode(edt(R.id.amt).getText().toString()) + "&d=" + Uri.encode(getShared("Number")) + "&a_p=" + Uri.encode(getShared("password"));
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder().url(url).build();
             client.newCall(request).enqueue(new Callback() {
                 public void onFailure(Call call, IOException e) {
                     Log.e("ERROR", e.getMessage());
+                    runOnUiThread(() -> sendToast("Transaction Failed On Callback, Contact Admin if amount debited"));
                 }
 
-                public void onResponse(Call call, Response response) {
+                public void onResponse(Call call, Response response) throws IOException {
+                    String body = response.body().string();
                     if (response.isSuccessful()) {
                         runOnUiThread(() -> {
                             try {
-                                JSONObject json_obj = new JSONObject(new JSONTokener(response.body().string()));
+                                JSONObject json_obj = new JSONObject(new JSONTokener(body));
                                 boolean status = json_obj.get("status").toString().equals("true");
                                 if (status) {
                                     Show_Notification(getApplicationContext(), "Recharge Succesful", "₹" + edt(R.id.amt).getText().toString() + " Added Succesfully.", null);
@@ -236,6 +239,8 @@ public class Point_1 extends MainActivity {
                                 Log.e("ERROR", t.toString());
                             }
                         });
+                    } else {
+                        runOnUiThread(() -> sendToast("Transaction Failed On Callback, Contact Admin if amount debited"));
                     }
                 }
             });

@@ -3,6 +3,7 @@ package com.brilavo.Point;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.net.Uri;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Html;
@@ -62,6 +63,7 @@ public class Point_3 extends MainActivity {
                     edt(R.id.amt).setEnabled(false);
                 }
             } catch (Exception e) {
+                edt(R.id.amt).setError("Please Enter Valid Amount");
             }
         });
 
@@ -80,7 +82,7 @@ public class Point_3 extends MainActivity {
         findViewById(R.id.part2).setVisibility(View.VISIBLE);
         WebView qrpage = (WebView) findViewById(R.id.qrpage);
         qrpage.setBackgroundColor(0x00000000);
-        qrpage.loadUrl(getShared("domain") + "QR/?a=" + getShared("userID") + "&b=QR&c=" + edt(R.id.amt).getText().toString() + "&d=" + getShared("Number") + "&e=" + getShared("Username"));
+        qrpage.loadUrl(getShared("domain") + "QR/?a=" + Uri.encode(getShared("userID")) + "&b=QR&c=" + Uri.encode(edt(R.id.amt).getText().toString()) + "&d=" + Uri.encode(getShared("Number")) + "&e=" + Uri.encode(getShared("Username")));
         WebSettings webSettings = qrpage.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDatabaseEnabled(true);
@@ -99,6 +101,7 @@ public class Point_3 extends MainActivity {
         qrpage.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
+                result.confirm();
                 return true;
             }
         });

@@ -121,7 +121,10 @@ public class Point_Bank extends MainActivity {
                 Log.e("BANK_UPDATE", "LINE " + e.getStackTrace()[0] + " : " + e.getMessage());
             }
 
-        }, error -> Volley_Bank_Update());
+        }, error -> {
+            tv(R.id.save).setText("Save");
+            sendToast("Please try again");
+        });
         mRequestQueue.add(stringRequest);
     }
 

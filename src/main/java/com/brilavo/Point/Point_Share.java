@@ -64,16 +64,17 @@ public class Point_Share extends MainActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.e("ERROR", e.getMessage());
+                    runOnUiThread(() -> sendToast("Please try again"));
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    String res = response.body().string();
                     if (response.isSuccessful()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    String res = response.body().string();
                                     JSONTokener token = new JSONTokener(res);
                                     JSONObject res2 = new JSONObject(token);
 
@@ -89,6 +90,8 @@ public class Point_Share extends MainActivity {
                             }
                         });
 
+                    } else {
+                        runOnUiThread(() -> sendToast("Please try again"));
                     }
                 }
             });
@@ -185,7 +188,7 @@ public class Point_Share extends MainActivity {
 
             }
 
-        }, error -> Volley_FindNUM());
+        }, error -> sendToast("Please try again"));
         mRequestQueue.add(stringRequest);
     }
 

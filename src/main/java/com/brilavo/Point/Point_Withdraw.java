@@ -226,7 +226,7 @@ public class Point_Withdraw extends MainActivity {
                 Log.e("BANK_ERROR", "LINE " + e.getStackTrace()[0] + " : " + e.getMessage());
             }
 
-        }, error -> Volley_Bank());
+        }, error -> sendToast("Please try again"));
         mRequestQueue.add(stringRequest);
 
 
@@ -265,7 +265,7 @@ public class Point_Withdraw extends MainActivity {
                 log("VOLLEY_ERROR", "Error :LINE " + e.getStackTrace()[0] + " : " + e.getMessage());
             }
 
-        }, error -> log("Please try again"));
+        }, error -> sendToast("Please try again"));
         mRequestQueue.add(stringRequest);
 
 
@@ -308,7 +308,10 @@ public class Point_Withdraw extends MainActivity {
                 Log.e("BANK_UPDATE", "LINE " + e.getStackTrace()[0] + " : " + e.getMessage());
             }
 
-        }, error -> Volley_Bank_Update());
+        }, error -> {
+            tv(R.id.save).setText("Save");
+            sendToast("Please try again");
+        });
         mRequestQueue.add(stringRequest);
     }
 

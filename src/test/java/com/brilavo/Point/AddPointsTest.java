@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -47,7 +48,8 @@ public class AddPointsTest extends PointHost {
 
     @Test
     public void paidResultOfTheChosenUpiAppAddsPointsAndOpensSuccess() throws Exception {
-        signIn();
+        get(backend.domain() + "API_TEER/changePassword.php?a=9000000001&b=secret1&c=" + Uri.encode("se&cret #1"));
+        signInAs("9000000001", "se&cret #1", "1234");
         Point_1 upi = open(Point_1.class);
         ViewGroup offers = upi.findViewById(R.id.ntcontainer);
         assertEquals("Add ₹500\nGet ₹25\nCashback\nAdd ₹1000\nGet ₹60\nCashback\n", texts(offers));
@@ -90,6 +92,13 @@ public class AddPointsTest extends PointHost {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(0, notifications());
         balanceIs(upi, "1789");
+
+        // a paid result the back end can't record is reported
+        backend.stop();
+        chooser = buy(upi, "100");
+        pick(chooser, "in.org.npci.upiapp");
+        payResult(upi, chooser, Activity.RESULT_OK, "txnId=T4&responseCode=00&Status=SUCCESS&txnRef=R4");
+        toastIs("Transaction Failed On Callback, Contact Admin if amount debited");
     }
 
     @Test

@@ -156,4 +156,32 @@ public class WalletTest extends PointHost {
         assertNull(shadowOf(app).getNextStartedActivity());
         balanceIs(share, "1789");
     }
+
+    @Test
+    public void anUnreachableBackEndIsReportedNotResent() {
+        signIn();
+        Point_Withdraw withdraw = open(Point_Withdraw.class);
+        assertTrue(await(() -> text(withdraw, R.id.acc_number).equals("123456789012")));
+        balanceIs(withdraw, "1789");
+        type(withdraw, R.id.amt, "100");
+        Point_Bank bank = open(Point_Bank.class);
+        Point_Share share = open(Point_Share.class);
+        backend.stop();
+
+        click(withdraw, R.id.buy);
+        toastIs("Please try again");
+        ShadowToast.reset();
+        click(withdraw, R.id.save);
+        toastIs("Please try again");
+        assertEquals("Save", text(withdraw, R.id.save));
+        ShadowToast.reset();
+        click(bank, R.id.save);
+        toastIs("Please try again");
+        assertEquals("Save", text(bank, R.id.save));
+        ShadowToast.reset();
+        open(Point_Withdraw.class);   // bankDetails.php
+        toastIs("Please try again");
+        type(share, R.id.col2, "9000000002");   // findNum.php
+        toastIs("Please try again");
+    }
 }
