@@ -36,8 +36,8 @@ public class Game_Choice extends MainActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
-                // The runnable reposts itself, so the countdown and balance refresh every 100 ms.
-                handler2.postDelayed(this, 100);
+                // The runnable reposts itself while the screen lives, so the countdown and balance refresh every 100 ms.
+                if (!isDestroyed()) handler2.postDelayed(this, 100);
                 setBalance(R.id.balance);
                 try {
                     String endTime = getShared("endt","");

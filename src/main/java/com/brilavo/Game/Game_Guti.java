@@ -1,6 +1,7 @@
 package com.brilavo.Game;
 
 import android.content.Context;
+import android.net.Uri;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -123,7 +124,7 @@ public class Game_Guti  extends MainActivity {
              @Override
              public void run() {
 
-                 handler.postDelayed(this, 1000);
+                 if (!isDestroyed()) handler.postDelayed(this, 1000);
                  try {
                      setBalance(R.id.balance);
                      delete_checker();
@@ -250,7 +251,7 @@ public class Game_Guti  extends MainActivity {
              try {
                  if(chk(R.id.chk).isChecked()){
                      for(int i=0;i<bidIds.size();i++){
-                         to_delete.add(bidIds.get(i));
+                         if(!chks[i].isChecked()) to_delete.add(bidIds.get(i));
                          chks[i].setChecked(true);
                      }
                  }else{
@@ -378,9 +379,7 @@ public class Game_Guti  extends MainActivity {
 
 
 
-                }, error -> {
-            Volley_MYBIDS();
-        });
+                }, error -> sendToast("Please try again"));
         mRequestQueue.add(stringRequest);
     }
 
@@ -426,9 +425,7 @@ public class Game_Guti  extends MainActivity {
 
 
 
-                }, error -> {
-            Volley_AutoFill();
-        });
+                }, error -> sendToast("Please try again"));
         mRequestQueue.add(stringRequest);
     }
 
@@ -495,9 +492,7 @@ public class Game_Guti  extends MainActivity {
                 log("VOLLEY_ERROR", "Error :LINE "+e.getStackTrace()[0]+" : " + e.getMessage());
 
             }
-        }, error -> {
-            Volley_DELETEBID(id,amount);
-        });
+        }, error -> sendToast("Please try again"));
         mRequestQueue.add(stringRequest);
     }
 
@@ -583,23 +578,26 @@ public class Game_Guti  extends MainActivity {
                 String amt = amount;
                 getSharedPreferences("label", Context.MODE_PRIVATE).edit();
                 OkHttpClient client = new OkHttpClient();
-                String URL = getShared(HOST) + "makeBidNew.php?a="+playerID+"&b="+gameID+"&c="+type+"&d=&e="+num+"&f="+amt+"&g="+amt+"&h="+amt+"&a_p="+getShared("password");
+                String URL = getShared(HOST) + "makeBidNew.php?a="+playerID+"&b="+gameID+"&c="+type+"&d=&e="+num+"&f="+amt+"&g="+amt+"&h="+amt+"&a_p="+Uri.encode(getShared("password"));
                 Request request = new Request.Builder().url(URL).build();
 
                 client.newCall(request).enqueue(new Callback() {
                       @Override
                       public void onFailure(Call call, IOException e) {
                           Log.e("ERROR_PLACING_BID"+" ("+number+"--"+amount+")",e.getMessage());
-                          new Thread(new PlaceBids(number,amount)).start();
+                          runOnUiThread(() -> {
+                              findViewById(R.id.submit).setEnabled(true);
+                              sendToast("Please try again");
+                          });
                       }
 
                       @Override
-                      public void onResponse(Call call, final Response response) {
+                      public void onResponse(Call call, final Response response) throws IOException {
+                          String res = response.body().string();
                           if (response.isSuccessful()) {
                               runOnUiThread(() -> {
                                   try {
                                       findViewById(R.id.submit).setEnabled(true);
-                                      String res = response.body().string();
                                       JSONObject job = new JSONObject(new JSONTokener(res));
                                       if (job.get("status").toString().equals("true")) {
                                           startActivityFade(Screen_Bid.class);
@@ -609,6 +607,11 @@ public class Game_Guti  extends MainActivity {
                                   } catch (Exception e) {
                                       Log.e("ERROR6", e.getMessage());
                                   }
+                              });
+                          } else {
+                              runOnUiThread(() -> {
+                                  findViewById(R.id.submit).setEnabled(true);
+                                  sendToast("Please try again");
                               });
                           }
                       }

@@ -2,6 +2,7 @@ package com.brilavo.Game;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,7 +80,7 @@ public class Game_Harup extends MainActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                handler.postDelayed(this, 1000);
+                if (!isDestroyed()) handler.postDelayed(this, 1000);
                 try {
                     if (getShared("quit", "false").equals("true")) {
                         finish();
@@ -254,7 +255,7 @@ public class Game_Harup extends MainActivity {
             try{
                 if (chk(R.id.chk).isChecked()) {
                     for (int i=0; i<bidIds.size(); i++) {
-                        to_delete.add(bidIds.get(i));
+                        if (!rowCheckBoxes[i].isChecked()) to_delete.add(bidIds.get(i));
                         rowCheckBoxes[i].setChecked(true);
                     }
                 } else {
@@ -347,9 +348,7 @@ public class Game_Harup extends MainActivity {
             } catch (Exception e) {
                 log("VOLLEY_ERROR","Error :LINE "+e.getStackTrace()[0]+" : "+e.getMessage());
             }
-        }, error -> {
-            Volley_MYBIDS();
-        });
+        }, error -> sendToast("Please try again"));
 
         mRequestQueue.add(volleyReq);
     }
@@ -411,9 +410,7 @@ public class Game_Harup extends MainActivity {
             } catch (Exception e2) {
                 log("VOLLEY_ERROR","Error :LINE "+e2.getStackTrace()[0]+" : "+e2.getMessage());
             }
-        }, error -> {
-            Volley_DELETEBID(id, a);
-        });
+        }, error -> sendToast("Please try again"));
         mRequestQueue.add(volleyReq2);
     }
 
@@ -445,7 +442,7 @@ public class Game_Harup extends MainActivity {
             String p = amount;
             OkHttpClient client = new OkHttpClient();
             String url = getShared(HOST)+"makeBidNew2.php?a="+getShared("userID")+"&b="+getShared("gameid")+"&c=jodi&d="+type+"&e="+n+"&f="+p
-                    +"&g="+p+"&h="+p+"&a_p="+getShared("password");
+                    +"&g="+p+"&h="+p+"&a_p="+Uri.encode(getShared("password"));
             Request request = new Request.Builder()
                     .url(url)
                     .build();
@@ -454,18 +451,19 @@ public class Game_Harup extends MainActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.e("ERROR_PLACING_BID (" + number + "--" + amount + ")", e.getMessage());
-                    // retry the same bids on a new thread
-                    Thread t = new Thread(new PlaceBids(number, amount, type));
-                    t.start();
+                    runOnUiThread(() -> {
+                        findViewById(R.id.submit).setEnabled(true);
+                        sendToast("Please try again");
+                    });
                 }
 
                 @Override
-                public void onResponse(Call call, final Response response) {
+                public void onResponse(Call call, final Response response) throws IOException {
+                    String responseString = response.body().string();
                     if (response.isSuccessful()) {
                         runOnUiThread(() -> {
                             try {
                                 findViewById(R.id.submit).setEnabled(true);
-                                String responseString = response.body().string();
                                 JSONObject json = new JSONObject(new JSONTokener(responseString));
                                 if (json.get("status").toString().equals("true")) {
                                     startActivityFade(Screen_Bid.class);
@@ -475,6 +473,11 @@ public class Game_Harup extends MainActivity {
                             } catch (Exception e) {
                                 Log.e("ERROR6", e.getMessage());
                             }
+                        });
+                    } else {
+                        runOnUiThread(() -> {
+                            findViewById(R.id.submit).setEnabled(true);
+                            sendToast("Please try again");
                         });
                     }
                 }
@@ -537,7 +540,7 @@ public class Game_Harup extends MainActivity {
                 }
             }
 
-            selctn.setText(Html.fromHtml(qq.substring(0, qq.length() - 2)));
+            selctn.setText(Html.fromHtml(qq.isEmpty() ? "" : qq.substring(0, qq.length() - 2)));
 
             return bb;
 

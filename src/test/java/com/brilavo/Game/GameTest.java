@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalTime;
@@ -37,6 +40,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 13-16: choose a game, Direct Number and House & Ending bids, my bids, bid placed. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,12 +62,13 @@ public class GameTest extends AppHost {
     }
 
     /**
-     * Logs demo1 in and taps DAY TEER (always running) on Home. Home's row click stores the game's NewHome fields
+     * Logs demo1 in, with a password that has reserved characters, and taps DAY TEER (always running) on Home. Home's row click stores the game's NewHome fields
      * (Home:418-423: gameid, PlayStartTime, PlayEndTime, gamename upper-cased, endt, startt) and starts Game_Choice
      * with a plain Intent (Home:424); Home had stored the balance on opening (Home:129, My_Balance).
      */
-    Game_Choice pickDayTeer() {
-        signIn();
+    Game_Choice pickDayTeer() throws Exception {
+        get(backend.domain() + "API_TEER/changePassword.php?a=9000000001&b=secret1&c=" + Uri.encode("se&cret #1"));
+        signInAs("9000000001", "se&cret #1", "1234");
         app.getSharedPreferences("label", Context.MODE_PRIVATE).edit()
                 .putString("gameid", "1").putString("PlayStartTime", "12:00 AM").putString("PlayEndTime", "11:59 PM")
                 .putString("gamename", "DAY TEER").putString("endt", "23:59:59").putString("startt", "00:00:00").commit();
@@ -110,7 +115,7 @@ public class GameTest extends AppHost {
     }
 
     @Test
-    public void choiceShowsTheGameCountsDownToItsEndAndGoesBackHome() {
+    public void choiceShowsTheGameCountsDownToItsEndAndGoesBackHome() throws Exception {
         Game_Choice choice = pickDayTeer();
         assertEquals("DAY TEER", text(choice, R.id.top_txt2));
         // same-day end 23:59:59: the time left today
@@ -144,7 +149,7 @@ public class GameTest extends AppHost {
     }
 
     @Test
-    public void countdownToAnEndAfterMidnightOnEachScreenAndBackWhenItHasPassed() {
+    public void countdownToAnEndAfterMidnightOnEachScreenAndBackWhenItHasPassed() throws Exception {
         pickDayTeer();
         // a same-day end ("PM") that has passed
         MainActivity.putShared("PlayEndTime", "12:00 PM");
@@ -173,7 +178,7 @@ public class GameTest extends AppHost {
     }
 
     @Test
-    public void directNumberBidsArePlacedListedAndOneDeletedForItsAmount() {
+    public void directNumberBidsArePlacedListedAndOneDeletedForItsAmount() throws Exception {
         pickDayTeer().findViewById(R.id.play1).performClick();
         Game_Guti guti = front(Game_Guti.class);
         assertEquals("Direct Number", text(guti, R.id.top_txt2));
@@ -204,7 +209,7 @@ public class GameTest extends AppHost {
     }
 
     @Test
-    public void houseAndEndingBidsExpandToTenNumbersAndSelectedOnesAreDeleted() {
+    public void houseAndEndingBidsExpandToTenNumbersAndSelectedOnesAreDeleted() throws Exception {
         pickDayTeer().findViewById(R.id.play2).performClick();
         Game_Harup harup = front(Game_Harup.class);
         assertEquals("House & Ending", text(harup, R.id.top_txt2));
@@ -229,6 +234,12 @@ public class GameTest extends AppHost {
         assertEquals("10", ((TextView) row(again, "97").findViewById(R.id.cnt3)).getText().toString());
 
         assertEquals(View.GONE, again.findViewById(R.id.delete_all).getVisibility());
+        // one row, then all, then none: nothing stays selected
+        ((CheckBox) row(again, "30").findViewById(R.id.chk)).performClick();
+        again.findViewById(R.id.chk).performClick();
+        again.findViewById(R.id.chk).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, again.findViewById(R.id.delete_all).getVisibility());
         again.findViewById(R.id.chk).performClick();
         assertTrue(await(() -> again.findViewById(R.id.delete_all).getVisibility() == View.VISIBLE));
         again.findViewById(R.id.delete_all).performClick();
@@ -245,7 +256,7 @@ public class GameTest extends AppHost {
     }
 
     @Test
-    public void submitRefusesNoBidsTooSmallBidsAndBidsBeyondTheBalance() {
+    public void submitRefusesNoBidsTooSmallBidsAndBidsBeyondTheBalance() throws Exception {
         pickDayTeer().findViewById(R.id.play1).performClick();
         Game_Guti guti = front(Game_Guti.class);
         assertTrue(await(() -> "20".equals(box(guti, 7).getText().toString())));
@@ -280,5 +291,33 @@ public class GameTest extends AppHost {
         harup.findViewById(R.id.submit).performClick();
         dialog("Insufficient Funds").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertStarted(Point_1.class);
+    }
+
+    @Test
+    public void anUnreachableBackEndIsReportedNotResent() throws Exception {
+        pickDayTeer().findViewById(R.id.play1).performClick();
+        Game_Guti guti = front(Game_Guti.class);
+        assertTrue(await(() -> "20".equals(box(guti, 7).getText().toString())));
+        guti.findViewById(R.id.submit).performClick();   // the three auto-filled numbers
+        bidPlaced("1749").findViewById(R.id.play1).performClick();
+        Game_Guti again = front(Game_Guti.class);
+        assertTrue(await(() -> row(again, "07") != null && "20".equals(box(again, 7).getText().toString())));
+        Game_Harup harup = Robolectric.buildActivity(Game_Harup.class).setup().get();
+        assertTrue(await(() -> "No Bids Placed".equals(text(harup, R.id.loading))));
+        type(harup, R.id.ha3, "5");
+        backend.stop();
+
+        again.findViewById(R.id.submit).performClick();
+        assertTrue(await(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(again.findViewById(R.id.submit).isEnabled());
+        harup.findViewById(R.id.submit).performClick();
+        assertTrue(await(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(harup.findViewById(R.id.submit).isEnabled());
+        row(again, "07").findViewById(R.id.l3).performClick();
+        dialog("Remove Bid").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast())));
+        ShadowToast.reset();
+        open(Game_Guti.class);   // findBids.php and findPrevBids.php
+        assertTrue(await(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast())));
     }
 }

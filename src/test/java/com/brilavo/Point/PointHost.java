@@ -19,11 +19,6 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /** What the points tests share: no push to FCM, a user's log-in, Home's balance refresh. */
 abstract class PointHost extends AppHost {
 
@@ -74,11 +69,5 @@ abstract class PointHost extends AppHost {
     /** The payment app's answer to the chooser started for result: a billing result only a test hands over. */
     static void payResult(Activity screen, Intent chooser, int result, String response) {
         shadowOf(screen).receiveResult(chooser, result, new Intent().putExtra("response", response));
-    }
-
-    String get(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
