@@ -194,11 +194,7 @@ public class Histary_Passbook extends MainActivity {
                 log("VOLLEY_ERROR", "Error :"+"LINE " + e.getStackTrace()[0] + " : " + e.getMessage());
             }
         },
-                error -> {
-                    // Any error sends the same request again right away. The code here sets no
-                    // retry count or delay.
-                    Volley_Passbook();
-                }
+                error -> sendToast("Please try again")
         );
         mRequestQueue.add(sr);
     }

@@ -187,11 +187,7 @@ public class History_Add extends MainActivity {
                 log("VOLLEY_ERROR", "Error :"+"LINE " + e.getStackTrace()[0] + " : " + e.getMessage());
             }
         },
-                error -> {
-                    // Any error sends the same request again right away. The code here sets no
-                    // retry count or delay.
-                    Volley_History();
-                }
+                error -> sendToast("Please try again")
         );
 
         mRequestQueue.add(sr);

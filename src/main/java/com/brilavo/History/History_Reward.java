@@ -133,7 +133,7 @@ public class History_Reward extends MainActivity {
             } catch (Exception e){
                 log("VOLLEY_ERROR", "Error :LINE " + e.getStackTrace()[0] + " : " + e.getMessage());
             }
-        }, error -> Volley_History()
+        }, error -> sendToast("Please try again")
         );
         mRequestQueue.add(str);
     }

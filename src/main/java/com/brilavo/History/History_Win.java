@@ -212,7 +212,7 @@ public class History_Win extends MainActivity {
             } catch (Exception e){
                 log("VOLLEY_ERROR", "Error :LINE " + e.getStackTrace()[0] + " : " + e.getMessage());
             }
-        }, error -> Volley_History()
+        }, error -> sendToast("Please try again")
         );
         mRequestQueue.add(str);
     }

@@ -184,7 +184,7 @@ public class History_Withdraw extends MainActivity {
                 // A body shorter than two characters also fails at the substring.
                 log("VOLLEY_ERROR", "Error :LINE " + e.getStackTrace()[0] + " : " + e.getMessage());
             }
-        }, error -> Volley_History());
+        }, error -> sendToast("Please try again"));
         mRequestQueue.add(sr);
     }
 

@@ -317,7 +317,10 @@ public class Histry_PlayChart extends MainActivity {
 			catch (Exception e){
 				log("VOLLEY_ERROR", "Error :LINE " + e.getStackTrace()[0] + " : " + e.getMessage());
 			}
-		}, error -> Volley_Games());
+		}, error -> {
+			progressDialog.dismiss();
+			sendToast("Please try again");
+		});
 		mRequestQueue.add(jsonObjectRequest);
 	}
 	
@@ -348,7 +351,10 @@ public class Histry_PlayChart extends MainActivity {
 			catch (Exception e){
 				log("VOLLEY_ERROR", "Error :LINE " + e.getStackTrace()[0] + " : " + e.getMessage());
 			}
-		}, error -> Volley_History());
+		}, error -> {
+			progressDialog.dismiss();
+			sendToast("Please try again");
+		});
 		mRequestQueue.add(jsonObjectRequest);
 	}
 	
@@ -407,8 +413,8 @@ public class Histry_PlayChart extends MainActivity {
 					if (bid_subtype.equals("House")){
 						// A House bid is indexed by the first digit of the number, 0 to 9. Slot 10
 						// of harupa_total accumulates the sum over all houses.
-						int house = Integer.parseInt(number.substring(0,1));
 						try {
+							int house = Integer.parseInt(number.substring(0,1));
 							harupa_total[house] = harupa_total[house] + Integer.parseInt(amount);
 							jodi_total_b = jodi_total_b + Integer.parseInt(amount);
 							harupa_total[10] = harupa_total[10]+Integer.parseInt(amount);
@@ -419,8 +425,8 @@ public class Histry_PlayChart extends MainActivity {
 					else if (bid_subtype.equals("End")){
 						// An End bid is indexed by everything after the first character, so "47"
 						// goes to slot 7.
-						int house = Integer.parseInt(number.substring(1));
 						try {
+							int house = Integer.parseInt(number.substring(1));
 							harupb_total[house] = harupb_total[house] + Integer.parseInt(amount);
 							jodi_total_b = jodi_total_b + Integer.parseInt(amount);
 							harupb_total[10] = harupb_total[10]+Integer.parseInt(amount);

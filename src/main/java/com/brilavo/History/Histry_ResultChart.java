@@ -188,7 +188,7 @@ public class Histry_ResultChart extends MainActivity {
             } catch (Exception e) {
                 log("VOLLEY_ERROR", "Error :LINE " + e.getStackTrace()[0] + " : " + e.getMessage());
             }
-        }, error -> Volley_Results());
+        }, error -> sendToast("Please try again"));
         mRequestQueue.add(strReq);
     }
 

@@ -100,7 +100,7 @@ public class Info_Referal extends MainActivity {
                 log("VOLLEY_ERROR", "Error :LINE " + e.getStackTrace()[0] + " : " + e.getMessage());
             }
             ((TextView) findViewById(R.id.earned)).setText("\u20b9 " + referrals);
-        }, error -> Volley_Referral());
+        }, error -> sendToast("Please try again"));
         mRequestQueue.add(strReq);
     }
 

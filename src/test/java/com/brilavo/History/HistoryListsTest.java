@@ -3,17 +3,20 @@ package com.brilavo.History;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 
+import com.brilavo.Info.Info_Referal;
 import com.brilavo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/** Jobs 24-29 and 31: the dated history lists, their date pickers and range search. */
+/** Jobs 24-29 and 31: the dated history lists, their date pickers and range search; the lists of jobs 28, 30 and 32 unanswered. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryListsTest extends HistoryHost {
 
@@ -112,5 +115,20 @@ public class HistoryListsTest extends HistoryHost {
         results = search(results, YESTERDAY, TODAY);
         assertEquals(3, list(results).getChildCount());
         assertEquals(dmy(YESTERDAY), text(results, R.id.from));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anUnreachableBackEndIsReportedNotResent() {
+        signIn();
+        backend.stop();
+        Class<? extends Activity>[] screens = new Class[]{History_Bid.class, History_Add.class, History_Withdraw.class,
+                History_Win.class, History_Referral.class, History_Reward.class, Histary_Passbook.class,
+                Histry_ResultChart.class, Histry_PlayChart.class, Info_Referal.class};
+        for (Class<? extends Activity> screen : screens) {
+            ShadowToast.reset();
+            open(screen);
+            assertTrue(screen.getSimpleName(), await(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast())));
+        }
     }
 }
