@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -130,12 +131,13 @@ public class Home extends MainActivity {
 
 
 
-        // Any stored appVersion above 10 sends the user to appUrl and closes this screen. A value
-        // of 10 or less continues.
+        // Any stored appVersion above 10 sends the user to appUrl and closes this screen, with
+        // nothing more started. A value of 10 or less continues.
         if(getSharedInt("appVersion") > 10){
             sendToast("Please Update App to Latest Version.");
             gotoUrl(getShared("appUrl"));
             finish();
+            return;
         }
 
 
@@ -167,9 +169,9 @@ public class Home extends MainActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // The next run is posted before the body runs, so the 10 second cycle
-                    // continues even when the body returns early or throws.
-                    handler.postDelayed(this, 10000);
+                    // While Home lives, the next run is posted before the body runs, so the 10 second
+                    // cycle continues even when the body returns early or throws.
+                    if (!isDestroyed()) handler.postDelayed(this, 10000);
                     try {
 
                         setBalance(R.id.balance);
@@ -279,17 +281,17 @@ public class Home extends MainActivity {
         }
 
         url = ((getShared("host") + "NewHome.php") + "?")
-                + "a=" + userId + "&"
-                + "b=" + Username
+                + "a=" + Uri.encode(userId) + "&"
+                + "b=" + Uri.encode(Username)
         ;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
-                    // The response is cached under the hour key before it is parsed, even if
-                    // parsing later fails.
+                    // The response is cached under the hour key before it is parsed; Dashboard_Filler
+                    // drops it again when it is not JSON.
                     putShared(cachekey, response);
                     Dashboard_Filler(response);
                 },
-                error -> Volley_NewDashboard());
+                error -> sendToast("Please try again"));
 
         // Add the request to the RequestQueue.
         mRequestQueue.add(stringRequest);
@@ -447,6 +449,7 @@ public class Home extends MainActivity {
             }
 
         } catch (Exception e) {
+            putShared(genDate("yyyyMMddHH") + "_" + "Dashboard", "");
             log("VOLLEY_ERROR4","Error :LINE "+e.getStackTrace()[0]+" : "+e.getMessage());
         }
     }

@@ -71,6 +71,7 @@ import com.brilavo.Point.Point_Share;
 import com.brilavo.Point.Point_Withdraw;
 import com.brilavo.Screen.Screen_NoInternet;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -126,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                handler.postDelayed(this, 500);
+                if (!isDestroyed()) handler.postDelayed(this, 500);
                 if(!isConnected()){
                     if(hasWindowFocus()){
                         startActivityFadeNF(Screen_NoInternet.class);
@@ -293,7 +294,10 @@ public class MainActivity extends AppCompatActivity {
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
             try {
                 URL url = new URL(imgurl.toString());
-                Bitmap myBitmapl = BitmapFactory.decodeStream(url.openStream());
+                Bitmap myBitmapl;
+                try (InputStream in = url.openStream()) {
+                    myBitmapl = BitmapFactory.decodeStream(in);
+                }
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "my_channel")
                         .setSmallIcon(R.drawable.ic_launcher)
                        .setStyle(new NotificationCompat.BigPictureStyle()
@@ -348,7 +352,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void My_Balance(){
         String url2 = getShared(HOST) + "findBalance.php?a="+ getShared("userID") + "&b=" + getShared("Username");
-        RequestQueue postRequest1 = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue postRequest1 = mRequestQueue;
         StringRequest postRequestA = new StringRequest(com.android.volley.Request.Method.GET, url2,
                 response -> {
                     try {
@@ -363,9 +367,7 @@ public class MainActivity extends AppCompatActivity {
                     catch (Exception e) {
                         Log.e("VOLLEY_HOME", "Error :" + "LINE " + e.getStackTrace()[0] + " : " + e.getMessage());
                     }
-                },error -> {
-            My_Balance();
-        });
+                },error -> sendToast("Please try again"));
         postRequest1.add(postRequestA);
     }
 
@@ -558,7 +560,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void whatsAppShare(String sharetoshare_msg) {
         String messageText = getShared("Username") + "\n" + getShared("Number") + "\n\n" + sharetoshare_msg;
-        String url = "https://wa.me/91" + getShared("comp_whatsapp") + "?text=" + messageText;
+        String url = "https://wa.me/91" + getShared("comp_whatsapp") + "?text=" + Uri.encode(messageText);
         gotoUrl(url);
     }
 

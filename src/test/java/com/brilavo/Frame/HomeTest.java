@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.NetworkDispatcher;
 import com.brilavo.Account.Acc_Splash;
 import com.brilavo.Game.Game_Choice;
 import com.brilavo.Home;
@@ -28,11 +31,14 @@ import com.brilavo.Screen.Screen_Winner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /** Job 12: Home. */
@@ -152,6 +158,33 @@ public class HomeTest extends FrameHost {
         assertEquals(Intent.ACTION_VIEW, update.getAction());
         assertEquals("https://app.example/download", update.getDataString());
         assertTrue(home.isFinishing());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void anUnreachableBackEndIsReportedNotResentAndAClosedHomeStopsItsTimers() {
+        // demo1's stored log-in, and Home the only screen: no other screen's timers run
+        app.getSharedPreferences("label", Context.MODE_PRIVATE).edit().putString("userID", "1").putString("Username", "demo1")
+                .putString("banners", "[]").putString("host", backend.domain() + "API_TEER/").commit();
+        backend.stop();
+        ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+        // the balance and the dashboard: each failure said once
+        assertTrue(await(() -> ShadowToast.shownToastCount() == 2));
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+
+        long threads = volleyThreads();
+        for (int i = 0; i < 3; i++) {
+            home.get().My_Balance();
+        }
+        assertTrue(await(() -> ShadowToast.shownToastCount() == 5));
+        assertEquals("each refresh uses the screen's queue", threads, volleyThreads());
+
+        home.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     private static void press(AlertDialog dialog, int button) {
