@@ -18,9 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -31,9 +28,7 @@ public abstract class HistoryHost extends AppHost {
 
     /** Calls a stand-in endpoint directly, as the app's other screens do, to make rows for the lists. */
     protected String call(String query) throws IOException {
-        try (InputStream in = new URL(backend.domain() + "API_TEER/" + query.replace(" ", "%20")).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return get(backend.domain() + "API_TEER/" + query.replace(" ", "%20"));
     }
 
     /** Stores the NewHome answer under the keys Home.Dashboard_Filler writes (Home.java:312-313, 339-348, 372-373). */
