@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -95,6 +97,12 @@ public abstract class AppHost {
         signInAs("9000000001", "secret1", "1234");
     }
 
+    /** demo1's password becomes one with reserved characters at the back end; demo1 then logs in with it as signIn() does. */
+    protected void signInWithReservedPassword() throws IOException {
+        get(backend.domain() + "API_TEER/changePassword.php?a=9000000001&b=secret1&c=" + Uri.encode("se&cret #1"));
+        signInAs("9000000001", "se&cret #1", "1234");
+    }
+
     /** Logs a registered, verified user in as signIn() does for demo1. */
     protected void signInAs(String phone, String password, String mpin) {
         Acc_Login login = launch(Acc_Login.class);
@@ -106,6 +114,11 @@ public abstract class AppHost {
         type(auth, R.id.col1, mpin);
         auth.findViewById(R.id.login).performClick();
         assertEquals(Home.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Waits for the app's latest toast to read expected. */
+    protected void toastIs(String expected) {
+        assertTrue("toast " + expected, await(() -> expected.equals(ShadowToast.getTextOfLatestToast())));
     }
 
     protected static void type(Activity screen, int field, String text) {

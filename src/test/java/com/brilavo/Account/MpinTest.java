@@ -146,8 +146,8 @@ public class MpinTest extends AppHost {
         fillChange(change, "secret1", "5555");
         backend.stop();
         reset.findViewById(R.id.register).performClick();
-        assertTrue(await(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast())));
+        toastIs("Please try again");
         change.findViewById(R.id.register).performClick();
-        assertTrue(await(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast())));
+        toastIs("Please try again");
     }
 }

@@ -160,8 +160,8 @@ public class PasswordTest extends AppHost {
         fillChange(change, "secret1", "secret9");
         backend.stop();
         click(reset, R.id.register);
-        assertTrue(await(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast())));
+        toastIs("Please try again");
         click(change, R.id.register);
-        assertTrue(await(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast())));
+        toastIs("Please try again");
     }
 }

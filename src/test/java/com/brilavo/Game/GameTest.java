@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -62,13 +61,13 @@ public class GameTest extends AppHost {
     }
 
     /**
-     * Logs demo1 in, with a password that has reserved characters, and taps DAY TEER (always running) on Home. Home's row click stores the game's NewHome fields
-     * (Home:418-423: gameid, PlayStartTime, PlayEndTime, gamename upper-cased, endt, startt) and starts Game_Choice
-     * with a plain Intent (Home:424); Home had stored the balance on opening (Home:129, My_Balance).
+     * Logs demo1 in, with a password that has reserved characters, and taps DAY TEER (always running) on Home. Home's row
+     * click stores the game's NewHome fields (Home:418-423: gameid, PlayStartTime, PlayEndTime, gamename upper-cased, endt,
+     * startt) and starts Game_Choice with a plain Intent (Home:424); Home had stored the balance on opening (Home:129,
+     * My_Balance).
      */
     Game_Choice pickDayTeer() throws Exception {
-        get(backend.domain() + "API_TEER/changePassword.php?a=9000000001&b=secret1&c=" + Uri.encode("se&cret #1"));
-        signInAs("9000000001", "se&cret #1", "1234");
+        signInWithReservedPassword();
         app.getSharedPreferences("label", Context.MODE_PRIVATE).edit()
                 .putString("gameid", "1").putString("PlayStartTime", "12:00 AM").putString("PlayEndTime", "11:59 PM")
                 .putString("gamename", "DAY TEER").putString("endt", "23:59:59").putString("startt", "00:00:00").commit();
@@ -308,16 +307,16 @@ public class GameTest extends AppHost {
         backend.stop();
 
         again.findViewById(R.id.submit).performClick();
-        assertTrue(await(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast())));
+        toastIs("Please try again");
         assertTrue(again.findViewById(R.id.submit).isEnabled());
         harup.findViewById(R.id.submit).performClick();
-        assertTrue(await(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast())));
+        toastIs("Please try again");
         assertTrue(harup.findViewById(R.id.submit).isEnabled());
         row(again, "07").findViewById(R.id.l3).performClick();
         dialog("Remove Bid").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(await(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast())));
+        toastIs("Please try again");
         ShadowToast.reset();
         open(Game_Guti.class);   // findBids.php and findPrevBids.php
-        assertTrue(await(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast())));
+        toastIs("Please try again");
     }
 }

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -48,8 +47,7 @@ public class AddPointsTest extends PointHost {
 
     @Test
     public void paidResultOfTheChosenUpiAppAddsPointsAndOpensSuccess() throws Exception {
-        get(backend.domain() + "API_TEER/changePassword.php?a=9000000001&b=secret1&c=" + Uri.encode("se&cret #1"));
-        signInAs("9000000001", "se&cret #1", "1234");
+        signInWithReservedPassword();
         Point_1 upi = open(Point_1.class);
         ViewGroup offers = upi.findViewById(R.id.ntcontainer);
         assertEquals("Add ₹500\nGet ₹25\nCashback\nAdd ₹1000\nGet ₹60\nCashback\n", texts(offers));

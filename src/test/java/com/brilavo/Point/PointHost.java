@@ -17,7 +17,6 @@ import com.brilavo.R;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 /** What the points tests share: no push to FCM, a user's log-in, Home's balance refresh. */
 abstract class PointHost extends AppHost {
@@ -60,10 +59,6 @@ abstract class PointHost extends AppHost {
         picked.sendIntent(this.app, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT,
                 new ComponentName(app, app + ".Pay")), null, null);
         assertTrue(await(() -> app.equals(MainActivity.getShared("upiapp"))));
-    }
-
-    void toastIs(String expected) {
-        assertTrue("toast " + expected, await(() -> expected.equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** The payment app's answer to the chooser started for result: a billing result only a test hands over. */
