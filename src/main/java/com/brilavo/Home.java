@@ -90,7 +90,7 @@ public class Home extends MainActivity {
                 // The listener removes itself first, so the peek height is set only once, after
                 // the first layout pass, when hometopbar has a real height instead of 0.
                 findViewById(R.id.hometopbar).getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from((LinearLayout) findViewById(R.id.bottom_sheet));
+                BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
                 //set Peek Height
                 final DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -107,7 +107,7 @@ public class Home extends MainActivity {
 
         ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 5);
 
-        final SwipeRefreshLayout mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        final SwipeRefreshLayout mSwipeRefreshLayout = findViewById(R.id.swiperefresh);
         // Pull-to-refresh restarts Home, which rereads the cached dashboard within the same hour.
         mSwipeRefreshLayout.setOnRefreshListener(() -> {
             startActivityFade(Home.class);
@@ -146,8 +146,8 @@ public class Home extends MainActivity {
             // Reset so the timer above starts out advancing slides.
             putShared("videoplay", "false");
             List<BannersModel> listOfBannersModels = stringToBannersModel(getShared("banners"));
-            final ViewPager bannerViewpager = (ViewPager)findViewById(R.id.bannerViewpager);
-            LinearLayout sliderDotspanel = (LinearLayout)findViewById(R.id.bannerDotsLL);
+            final ViewPager bannerViewpager = findViewById(R.id.bannerViewpager);
+            LinearLayout sliderDotspanel = findViewById(R.id.bannerDotsLL);
 
             sliderDotspanel.removeAllViews();
 
@@ -377,7 +377,7 @@ public class Home extends MainActivity {
                 count = games.size();
                 LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View[] rViews = new View[count];
-                LinearLayout container = (LinearLayout) findViewById(R.id.ntcontainer);
+                LinearLayout container = findViewById(R.id.ntcontainer);
                 Typeface tf = Typeface.createFromAsset(getAssets(), "font1.ttf");
 
                 // When there are rows, the loading text is hidden instead, after the first row is
@@ -389,20 +389,20 @@ public class Home extends MainActivity {
                 for (int i = 0; i < count; i++) {
                     JsonObject gemsItemdata = games.get(i).getAsJsonObject();
 
-                    rViews[i] = (View) inflater.inflate(R.layout.row_games_single, null);
+                    rViews[i] = inflater.inflate(R.layout.row_games_single, null);
 
-                    TextView gamename = ((TextView) rViews[i].findViewById(R.id.gamename));
+                    TextView gamename = rViews[i].findViewById(R.id.gamename);
                     gamename.setTypeface(tf);
-                    TextView result = ((TextView) rViews[i].findViewById(R.id.result));
+                    TextView result = rViews[i].findViewById(R.id.result);
                     result.setTypeface(tf);
-                    TextView gamestatus = ((TextView) rViews[i].findViewById(R.id.gamestatus));
+                    TextView gamestatus = rViews[i].findViewById(R.id.gamestatus);
                     gamestatus.setTypeface(tf);
-                    TextView gametime1 = ((TextView) rViews[i].findViewById(R.id.gametime1));
+                    TextView gametime1 = rViews[i].findViewById(R.id.gametime1);
                     gametime1.setTypeface(tf);
-                    TextView gametime2 = ((TextView) rViews[i].findViewById(R.id.gametime2));
+                    TextView gametime2 = rViews[i].findViewById(R.id.gametime2);
                     gametime2.setTypeface(tf);
-                    ImageView play = (ImageView) rViews[i].findViewById(R.id.play);
-                    LinearLayout playll = (LinearLayout) rViews[i].findViewById(R.id.playll);
+                    ImageView play = rViews[i].findViewById(R.id.play);
+                    LinearLayout playll = rViews[i].findViewById(R.id.playll);
                     gamename.setText(Html.fromHtml(gemsItemdata.get("Lottery_Name").getAsString()));
                     gametime1.setText(Html.fromHtml("Start Time : " + gemsItemdata.get("BettingTimeF").getAsString()));
                     gametime2.setText(Html.fromHtml("End Time : " + gemsItemdata.get("BettingTimeT").getAsString()));
@@ -497,12 +497,12 @@ public class Home extends MainActivity {
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
-        (tv((TextView)dialog.findViewById(R.id.yes))).setText("Recharge");
-        (tv((TextView)dialog.findViewById(R.id.no))).setText("Later");
-        (tv((TextView)dialog.findViewById(R.id.title))).setText("Low Balance");
-        (tv((TextView)dialog.findViewById(R.id.message)))
+        (tv(dialog.findViewById(R.id.yes))).setText("Recharge");
+        (tv(dialog.findViewById(R.id.no))).setText("Later");
+        (tv(dialog.findViewById(R.id.title))).setText("Low Balance");
+        (tv(dialog.findViewById(R.id.message)))
                 .setText("Balance is running low, Please recharge your wallet.");
-        (im((ImageView)dialog.findViewById(R.id.anim))).setImageResource(R.drawable.lowmoney);
+        (im(dialog.findViewById(R.id.anim))).setImageResource(R.drawable.lowmoney);
 
         dialog.findViewById(R.id.yes).setOnClickListener((dislastcombo) -> {
             dialog.dismiss();
@@ -536,12 +536,12 @@ public class Home extends MainActivity {
             // Not cancelable and with No hidden, so Accept is the only way to close it.
             dialog.setCancelable(false);
             putShared("dialogopen", "true");
-            (tv((TextView) dialog.findViewById(R.id.yes))).setText("Accept");
-            (tv((TextView) dialog.findViewById(R.id.no))).setVisibility(View.GONE);
-            (tv((TextView) dialog.findViewById(R.id.title))).setText("Disclaimer");
-            (tv((TextView) dialog.findViewById(R.id.message)))
+            (tv(dialog.findViewById(R.id.yes))).setText("Accept");
+            (tv(dialog.findViewById(R.id.no))).setVisibility(View.GONE);
+            (tv(dialog.findViewById(R.id.title))).setText("Disclaimer");
+            (tv(dialog.findViewById(R.id.message)))
                     .setText(getShared("disclaimer"));
-            (im((ImageView) dialog.findViewById(R.id.anim)))
+            (im(dialog.findViewById(R.id.anim)))
                     .setImageResource(R.drawable.warning);
 
             dialog.findViewById(R.id.yes).setOnClickListener((dislastcombo) -> {

@@ -414,12 +414,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public DrawerLayout dl(int id){
-        drawerLayout = (DrawerLayout) findViewById(id);
+        drawerLayout = findViewById(id);
         return drawerLayout;
     }
 
     public TextView tv(int id) {
-        textView = (TextView) findViewById(id);
+        textView = findViewById(id);
         return textView;
     }
 
@@ -429,21 +429,21 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public TextView vtv(int id) {
-        textView = (TextView) findViewById(id);
+        textView = findViewById(id);
         textView.setVisibility(View.VISIBLE);
 
         return textView;
     }
 
     public EditText edt(int id) {
-        editText = (EditText) findViewById(id);
+        editText = findViewById(id);
         return editText;
     }
 
     public String ch(String str)  {   return str; }
 
     protected ImageView im(int id)    {
-        imageView = (ImageView)  findViewById(id);
+        imageView = findViewById(id);
 
         return imageView;
     }
@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public CheckBox chk(int id) {
-        checkBox = (CheckBox) findViewById(id);
+        checkBox = findViewById(id);
 
         return checkBox;
     }

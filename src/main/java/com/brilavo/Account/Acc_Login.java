@@ -26,8 +26,8 @@ public class Acc_Login extends MainActivity {
 
         generateFCM();
 
-        EditText u = (EditText) findViewById(R.id.col1);
-        EditText p = (EditText) findViewById(R.id.col2);
+        EditText u = findViewById(R.id.col1);
+        EditText p = findViewById(R.id.col2);
 
         //ACTION
         findViewById(R.id.forgot).setOnClickListener(v -> {

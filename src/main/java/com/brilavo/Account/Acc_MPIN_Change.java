@@ -35,9 +35,9 @@ public class Acc_MPIN_Change extends MainActivity {
         tv(R.id.changempin).setText(type + "e MPIN");
         tv(R.id.register).setText(type + "e MPIN");
 
-        EditText u = (EditText) findViewById(R.id.col1);
-        EditText p = (EditText) findViewById(R.id.col2);
-        EditText cp = (EditText) findViewById(R.id.col3);
+        EditText u = findViewById(R.id.col1);
+        EditText p = findViewById(R.id.col2);
+        EditText cp = findViewById(R.id.col3);
 
         //ACTION
         findViewById(R.id.register).setOnClickListener(v -> {

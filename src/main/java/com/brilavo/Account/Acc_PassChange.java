@@ -27,9 +27,9 @@ public class Acc_PassChange extends MainActivity {
 
         setContentView(R.layout.activity_acc_passchange);
 
-        EditText u = (EditText) findViewById(R.id.col1);
-        EditText p = (EditText) findViewById(R.id.col2);
-        EditText cp = (EditText) findViewById(R.id.col3);
+        EditText u = findViewById(R.id.col1);
+        EditText p = findViewById(R.id.col2);
+        EditText cp = findViewById(R.id.col3);
 
         //ACTION
         findViewById(R.id.register).setOnClickListener(v -> {

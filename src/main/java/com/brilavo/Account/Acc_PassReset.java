@@ -48,8 +48,8 @@ public class Acc_PassReset extends MainActivity {
             }
         }, 1000);
 
-        EditText p = (EditText) findViewById(R.id.col2);
-        EditText cp = (EditText) findViewById(R.id.col3);
+        EditText p = findViewById(R.id.col2);
+        EditText cp = findViewById(R.id.col3);
 
         //ACTION
         findViewById(R.id.register).setOnClickListener(v -> {

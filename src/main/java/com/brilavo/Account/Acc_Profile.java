@@ -1,7 +1,6 @@
 package com.brilavo.Account;
 
 import android.os.Bundle;
-import android.view.ViewStub;
 
 import androidx.activity.OnBackPressedCallback;
 
@@ -19,7 +18,7 @@ public class Acc_Profile extends MainActivity {
 
         setContentView(R.layout.activity_acc_profile);
 
-        viewStub = (ViewStub) findViewById(R.id.include_layout);
+        viewStub = findViewById(R.id.include_layout);
         viewStub.setLayoutResource(R.layout.include_home_bottom);
         viewStub.inflate();
 

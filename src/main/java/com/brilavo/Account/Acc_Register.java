@@ -27,13 +27,13 @@ public class Acc_Register extends MainActivity
         setContentView(R.layout.activity_acc_register);
 
 //        Edit Text
-        EditText col1 = (EditText) findViewById(R.id.col1);
-        EditText col2 = (EditText) findViewById(R.id.col2);
-        EditText col3 = (EditText) findViewById(R.id.col3);
-        EditText col4 = (EditText) findViewById(R.id.col4);
-        EditText col44 = (EditText) findViewById(R.id.col44);
-        EditText col5 = (EditText) findViewById(R.id.col5);
-        CheckBox checkBox = (CheckBox) findViewById(R.id.checkBox);
+        EditText col1 = findViewById(R.id.col1);
+        EditText col2 = findViewById(R.id.col2);
+        EditText col3 = findViewById(R.id.col3);
+        EditText col4 = findViewById(R.id.col4);
+        EditText col44 = findViewById(R.id.col44);
+        EditText col5 = findViewById(R.id.col5);
+        CheckBox checkBox = findViewById(R.id.checkBox);
 
 //        Code
         findViewById(R.id.cnt2).setOnClickListener(v -> {

@@ -35,7 +35,7 @@ public class Acc_VerifyPhone extends MainActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_acc_verifyphone);
         //        Edit Text
-        EditText col0 = (EditText) findViewById(R.id.col0);
+        EditText col0 = findViewById(R.id.col0);
         col0.setText(getShared("Number",""));
         Handler handler = new Handler();
         handler.postDelayed(new Runnable()
@@ -59,7 +59,7 @@ public class Acc_VerifyPhone extends MainActivity
                         findViewById(R.id.countdown).setVisibility(View.GONE);
                     }
                 }
-                TextView countdown = (TextView) findViewById(R.id.countdown);
+                TextView countdown = findViewById(R.id.countdown);
                 countdown.setText(""+timeout);
             }
         }, 1000);
@@ -142,7 +142,7 @@ public class Acc_VerifyPhone extends MainActivity
         findViewById(R.id.verify).setOnClickListener(wd->{
             try
             {
-                EditText col1=(EditText)findViewById(R.id.col1);
+                EditText col1=findViewById(R.id.col1);
                 verifyCode(col1.getText().toString());
             }
             catch (Exception e)

@@ -17,7 +17,6 @@ import android.widget.VideoView;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.brilavo.MainActivity;
@@ -130,7 +129,7 @@ public class BannerAdapter extends PagerAdapter {
             }
         } catch (Exception ignored) {
         }
-        ((ViewPager) container).addView(view, 0);
+        container.addView(view, 0);
         // Returned as the page key that isViewFromObject matches.
         return view;
     }
@@ -139,6 +138,6 @@ public class BannerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 }

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
-import android.view.ViewStub;
 
 import androidx.activity.OnBackPressedCallback;
 
@@ -25,7 +24,7 @@ public class Game_Choice extends MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mainactivity);
-        (viewStub = (ViewStub)findViewById(R.id.include_layout)).setLayoutResource(R.layout.activity_game_choice);
+        (viewStub = findViewById(R.id.include_layout)).setLayoutResource(R.layout.activity_game_choice);
         viewStub.inflate();
         setup_sidemenu();
         tv(R.id.closes).setText(Html.fromHtml("Ends at : <b><font color=#008000>"+getShared("PlayEndTime","00:00")));

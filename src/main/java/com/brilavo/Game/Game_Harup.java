@@ -11,7 +11,6 @@ import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewStub;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -63,7 +62,7 @@ public class Game_Harup extends MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mainactivity);
-        viewStub = (ViewStub) findViewById(R.id.include_layout);
+        viewStub = findViewById(R.id.include_layout);
         viewStub.setLayoutResource(R.layout.activity_game_harup);
         viewStub.inflate();
         setup_sidemenu();
@@ -72,9 +71,9 @@ public class Game_Harup extends MainActivity {
 
         tv(R.id.top_txt2).setText("House & Ending");
         tv(R.id.daytime).setText(genDate("dd/MM/yyyy EEE") + " BID RUNNING");
-        TextView close = (TextView) findViewById(R.id.closes);
-        total2 = (TextView) findViewById(R.id.total2);
-        selctn = (TextView) findViewById(R.id.selectn);
+        TextView close = findViewById(R.id.closes);
+        total2 = findViewById(R.id.total2);
+        selctn = findViewById(R.id.selectn);
         final Handler handler = new Handler();
         // refresh balance, selection summary and the closing countdown every second
         handler.postDelayed(new Runnable() {
@@ -298,7 +297,7 @@ public class Game_Harup extends MainActivity {
                 Typeface cfont = Typeface.createFromAsset(this.getAssets(), "font1.ttf");
 
                 LayoutInflater vi = (LayoutInflater) this.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                LinearLayout parent = (LinearLayout) findViewById(R.id.ntcontainer);
+                LinearLayout parent = findViewById(R.id.ntcontainer);
                 try {
                     // if empty
                     if (count == 0) {
@@ -308,9 +307,9 @@ public class Game_Harup extends MainActivity {
                     for (int i = 0; i < count; i++) {
                         cView[i] = vi.inflate(R.layout.row_mybid, null);
 
-                        TextView tv2 = (TextView) (cView[i].findViewById(R.id.cnt1));
-                        TextView tv3 = (TextView) (cView[i].findViewById(R.id.cnt2));
-                        TextView tv4 = (TextView) (cView[i].findViewById(R.id.cnt3));
+                        TextView tv2 = cView[i].findViewById(R.id.cnt1);
+                        TextView tv3 = cView[i].findViewById(R.id.cnt2);
+                        TextView tv4 = cView[i].findViewById(R.id.cnt3);
                         tv2.setTypeface(cfont);
                         tv3.setTypeface(cfont);
                         tv4.setTypeface(cfont);
@@ -318,7 +317,7 @@ public class Game_Harup extends MainActivity {
                         tv3.setText(Html.fromHtml(bidNumbers.get(i)));
                         tv4.setText(Html.fromHtml(bidAmounts.get(i)));
                         final int index = i;
-                        rowCheckBoxes[index] = (CheckBox) cView[index].findViewById(R.id.chk);
+                        rowCheckBoxes[index] = cView[index].findViewById(R.id.chk);
                         rowCheckBoxes[index].setOnClickListener((view) -> {
                             try {
                                 boolean checked = rowCheckBoxes[index].isChecked();

@@ -9,7 +9,6 @@ import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewStub;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -56,7 +55,7 @@ public class Histary_Passbook extends MainActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mainactivity);
 
-        viewStub = (ViewStub) findViewById(R.id.include_layout);
+        viewStub = findViewById(R.id.include_layout);
         viewStub.setLayoutResource(R.layout.activity_histry_play);
         viewStub.inflate();
         setup_sidemenu();
@@ -65,8 +64,8 @@ public class Histary_Passbook extends MainActivity {
         // One calendar backs both pickers, so each picker opens on the date chosen last in either
         // field.
         final Calendar myCalendar = Calendar.getInstance();
-        final EditText from_ed=(EditText)findViewById(R.id.from);
-        final EditText to_ed=(EditText)findViewById(R.id.to);
+        final EditText from_ed=findViewById(R.id.from);
+        final EditText to_ed=findViewById(R.id.to);
         final DatePickerDialog.OnDateSetListener date =(view, year,monthOfYear, dayOfMonth) -> {
             myCalendar.set(Calendar.YEAR, year);
             myCalendar.set(Calendar.MONTH, monthOfYear);
@@ -121,9 +120,9 @@ public class Histary_Passbook extends MainActivity {
         String url=getShared(HOST)+"passBook.php?a="+getShared("userID")+"&b="+from+"&c="+to;
         StringRequest sr = new StringRequest(Request.Method.GET,url, response -> {
             try{
-                final TextView loading_msg=(TextView)findViewById(R.id.loading);
-                final EditText from_ed=(EditText)findViewById(R.id.from);
-                final EditText to_ed=(EditText)findViewById(R.id.to);
+                final TextView loading_msg=findViewById(R.id.loading);
+                final EditText from_ed=findViewById(R.id.from);
+                final EditText to_ed=findViewById(R.id.to);
                 loading_msg.setText("No Records Found");
                 // Drops the last two characters of the body and closes the array with "]". For
                 // example, a 20-character body keeps 18 characters plus "]". A body shorter than
@@ -142,7 +141,7 @@ public class Histary_Passbook extends MainActivity {
                 }
                 final Typeface tf = Typeface.createFromAsset(getAssets(),"font1.ttf");
                 LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                LinearLayout ntcontainer=(LinearLayout)findViewById(R.id.ntcontainer);
+                LinearLayout ntcontainer=findViewById(R.id.ntcontainer);
                 try {
                     TextView[] cnt1 = new TextView[count];
                     TextView[] cnt2 = new TextView[count];
@@ -165,22 +164,22 @@ public class Histary_Passbook extends MainActivity {
                             // from that slot stays in the container when the reference is
                             // overwritten.
                             v[0] = inflater.inflate(R.layout.row_date, null);
-                            cnt1[0] = (TextView) v[0].findViewById(R.id.date);
+                            cnt1[0] = v[0].findViewById(R.id.date);
                             cnt1[0].setTypeface(tf);
                             cnt1[0].setText(Html.fromHtml(inmonthdate(dates.get(i))));
                             ntcontainer.addView(v[0]);
                         }
                         v[i] = inflater.inflate(R.layout.row_passbook, null);
-                        cnt1[i] = (TextView) v[i].findViewById(R.id.cnt1);
+                        cnt1[i] = v[i].findViewById(R.id.cnt1);
                         cnt1[i].setTypeface(tf);
                         String timech=intime(times.get(i));
                         // Any "<br>" in the name becomes a space, so the name stays on one line
                         // and the time goes below it in small text.
                         cnt1[i].setText(Html.fromHtml(addedBy.get(i).replace("<br>"," ")+"<br></font><small>"+timech));
-                        cnt2[i] = (TextView) v[i].findViewById(R.id.cnt2);
+                        cnt2[i] = v[i].findViewById(R.id.cnt2);
                         cnt2[i].setTypeface(tf);
                         cnt2[i].setText(Html.fromHtml(points.get(i)));
-                        bal[i] = (TextView) v[i].findViewById(R.id.bal);
+                        bal[i] = v[i].findViewById(R.id.bal);
                         bal[i].setTypeface(tf);
                         bal[i].setText(Html.fromHtml("Balance : <b>"+balances.get(i)));
                         ntcontainer.addView(v[i]);

@@ -9,7 +9,6 @@ import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewStub;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -53,7 +52,7 @@ public class History_Add extends MainActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mainactivity);
 
-        viewStub = (ViewStub) findViewById(R.id.include_layout);
+        viewStub = findViewById(R.id.include_layout);
         viewStub.setLayoutResource(R.layout.activity_histry_play);
         viewStub.inflate();
         setup_sidemenu();
@@ -66,8 +65,8 @@ public class History_Add extends MainActivity {
         // One calendar backs both pickers, so each picker opens on the date chosen last in either
         // field.
         final Calendar myCalendar = Calendar.getInstance();
-        final EditText from_ed=(EditText)findViewById(R.id.from);
-        final EditText to_ed=(EditText)findViewById(R.id.to);
+        final EditText from_ed=findViewById(R.id.from);
+        final EditText to_ed=findViewById(R.id.to);
         final DatePickerDialog.OnDateSetListener date =(view, year,monthOfYear, dayOfMonth) -> {
             myCalendar.set(Calendar.YEAR, year);
             myCalendar.set(Calendar.MONTH, monthOfYear);
@@ -121,9 +120,9 @@ public class History_Add extends MainActivity {
         String url=getShared(HOST)+"addHistory.php?a="+getShared("userID")+"&b="+from+"&c="+to;
         StringRequest sr = new StringRequest(Request.Method.GET,url, response -> {
             try{
-                final TextView loading_msg=(TextView)findViewById(R.id.loading);
-                final EditText from_ed=(EditText)findViewById(R.id.from);
-                final EditText to_ed=(EditText)findViewById(R.id.to);
+                final TextView loading_msg=findViewById(R.id.loading);
+                final EditText from_ed=findViewById(R.id.from);
+                final EditText to_ed=findViewById(R.id.to);
                 loading_msg.setText("No Records Found");
                 // Drops the last two characters of the body and closes the array with "]". For
                 // example, a 20-character body keeps 18 characters plus "]". A body shorter than
@@ -144,7 +143,7 @@ public class History_Add extends MainActivity {
                 }
                 final Typeface tf = Typeface.createFromAsset(getAssets(),"font1.ttf");
                 LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                LinearLayout ntcontainer=(LinearLayout)findViewById(R.id.ntcontainer);
+                LinearLayout ntcontainer=findViewById(R.id.ntcontainer);
                 try {
                     TextView[] cnt1 = new TextView[count];
                     TextView[] cnt2 = new TextView[count];
@@ -161,14 +160,14 @@ public class History_Add extends MainActivity {
 
                     for (int i = 0; i < count; i++) {
                         v[i] = inflater.inflate(R.layout.row_transaction, null);
-                        cnt1[i] = (TextView) v[i].findViewById(R.id.cnt1);
+                        cnt1[i] = v[i].findViewById(R.id.cnt1);
                         cnt1[i].setTypeface(tf);
-                        cnt2[i] = (TextView) v[i].findViewById(R.id.cnt2);
+                        cnt2[i] = v[i].findViewById(R.id.cnt2);
                         cnt2[i].setTypeface(tf);
-                        cnt3[i] = (TextView) v[i].findViewById(R.id.cnt3);
+                        cnt3[i] = v[i].findViewById(R.id.cnt3);
                         cnt3[i].setTypeface(tf);
                         cnt3[i].setVisibility(View.GONE);
-                        cnt4[i] = (TextView) v[i].findViewById(R.id.cnt4);
+                        cnt4[i] = v[i].findViewById(R.id.cnt4);
                         cnt4[i].setTypeface(tf);
                         String timech=intime(times.get(i));
                         // The date and the time are shown in one cell, with the time on a second,

@@ -9,7 +9,6 @@ import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewStub;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -51,7 +50,7 @@ public class History_Withdraw extends MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mainactivity);
-        viewStub = (ViewStub) findViewById(R.id.include_layout);
+        viewStub = findViewById(R.id.include_layout);
         viewStub.setLayoutResource(R.layout.activity_histry_play);
         viewStub.inflate();
         setup_sidemenu();
@@ -61,8 +60,8 @@ public class History_Withdraw extends MainActivity {
         tv(R.id.cnt3).setVisibility(View.GONE);
         tv(R.id.cnt4).setText(Html.fromHtml("Amount"));
         final Calendar myCalendar = Calendar.getInstance();
-        final EditText from = (EditText) findViewById(R.id.from);
-        final EditText to = (EditText) findViewById(R.id.to);
+        final EditText from = findViewById(R.id.from);
+        final EditText to = findViewById(R.id.to);
         // Both pickers share this one listener. The click handlers set print_to just before
         // showing the dialog, so the pick lands in the field that was tapped.
         final DatePickerDialog.OnDateSetListener date = (view, year, monthOfYear, dayOfMonth) -> {
@@ -121,9 +120,9 @@ public class History_Withdraw extends MainActivity {
         String url = getShared(HOST) + "withdrawalHistory.php?" + "a=" + getShared("userID") + "&b=" + from + "&c=" + to;
         StringRequest sr = new StringRequest(Request.Method.GET, url, response -> {
             try {
-                TextView loading_s = (TextView) findViewById(R.id.loading);
-                final EditText from = (EditText) findViewById(R.id.from);
-                final EditText to = (EditText) findViewById(R.id.to);
+                TextView loading_s = findViewById(R.id.loading);
+                final EditText from = findViewById(R.id.from);
+                final EditText to = findViewById(R.id.to);
                 loading_s.setText("No Records Found");
 
 
@@ -143,7 +142,7 @@ public class History_Withdraw extends MainActivity {
                 }
                 Typeface font = Typeface.createFromAsset(getAssets(), "font1.ttf");
                 LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                LinearLayout allcontainer = (LinearLayout) findViewById(R.id.ntcontainer);
+                LinearLayout allcontainer = findViewById(R.id.ntcontainer);
                 try {
                     if (this.count == 0) {
                         loading_s.setText("No Records Found");
@@ -159,14 +158,14 @@ public class History_Withdraw extends MainActivity {
                     for (int i = 0; i < this.count; i++) {
                         row[i] = inflater.inflate(R.layout.row_transaction, null);
 
-                        TextView cnt1 = (TextView) row[i].findViewById(R.id.cnt1);
+                        TextView cnt1 = row[i].findViewById(R.id.cnt1);
                         cnt1.setTypeface(font);
-                        TextView cnt2 = (TextView) row[i].findViewById(R.id.cnt2);
+                        TextView cnt2 = row[i].findViewById(R.id.cnt2);
                         cnt2.setTypeface(font);
-                        TextView cnt3 = (TextView) row[i].findViewById(R.id.cnt3);
+                        TextView cnt3 = row[i].findViewById(R.id.cnt3);
                         cnt3.setTypeface(font);
                         cnt3.setVisibility(View.GONE);
-                        TextView cnt4 = (TextView) row[i].findViewById(R.id.cnt4);
+                        TextView cnt4 = row[i].findViewById(R.id.cnt4);
                         cnt4.setTypeface(font);
 
                         cnt1.setText(Html.fromHtml(indate(dates.get(i)) + "<br><small>" + intime(times.get(i))));

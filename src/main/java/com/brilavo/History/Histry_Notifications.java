@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewStub;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -38,7 +37,7 @@ public class Histry_Notifications extends MainActivity {
         // Copies the unseen count into the seen count, so the badge logic treats everything as
         // read. An absent count becomes "0".
         putShared("SeenNotificationCount", getShared("UnseenNotificationCount", "0"));
-        viewStub = (ViewStub) findViewById(R.id.include_layout);
+        viewStub = findViewById(R.id.include_layout);
         viewStub.setLayoutResource(R.layout.activity_histry_notify);
         viewStub.inflate();
         setup_sidemenu();
@@ -75,7 +74,7 @@ public class Histry_Notifications extends MainActivity {
         try {
             Typeface font = Typeface.createFromAsset(getAssets(), "font1.ttf");
             LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            LinearLayout allcontainer = (LinearLayout) findViewById(R.id.ntcontainer);
+            LinearLayout allcontainer = findViewById(R.id.ntcontainer);
             findViewById(R.id.loading).setVisibility(View.GONE);
             if (this.count == 0) {
                 vtv(R.id.loading).setText("No Notifications Found");
@@ -83,11 +82,11 @@ public class Histry_Notifications extends MainActivity {
             View[] row = new View[this.count];
             for (int i = 0; i < this.count; i++) {
                 row[i] = inflater.inflate(R.layout.row_notifications, null);
-                TextView cnt1 = (TextView) row[i].findViewById(R.id.title);
+                TextView cnt1 = row[i].findViewById(R.id.title);
                 cnt1.setTypeface(font);
-                TextView cnt2 = (TextView) row[i].findViewById(R.id.desc);
+                TextView cnt2 = row[i].findViewById(R.id.desc);
                 cnt2.setTypeface(font);
-                TextView cnt3 = (TextView) row[i].findViewById(R.id.time);
+                TextView cnt3 = row[i].findViewById(R.id.time);
                 cnt3.setTypeface(font);
                 // The title is bolded by wrapping it in a b tag.
                 cnt1.setText(Html.fromHtml("<b>" + titles.get(i)));

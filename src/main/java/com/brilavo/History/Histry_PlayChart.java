@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewStub;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -78,7 +77,7 @@ public class Histry_PlayChart extends MainActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mainactivity);
-		viewStub=(ViewStub)findViewById(R.id.include_layout);
+		viewStub=findViewById(R.id.include_layout);
 		viewStub.setLayoutResource(R.layout.activity_histry_playchart);
 		viewStub.inflate();
 		setup_sidemenu();

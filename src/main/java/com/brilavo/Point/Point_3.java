@@ -80,7 +80,7 @@ public class Point_3 extends MainActivity {
     public void show_qr() {
         findViewById(R.id.part1).setVisibility(View.GONE);
         findViewById(R.id.part2).setVisibility(View.VISIBLE);
-        WebView qrpage = (WebView) findViewById(R.id.qrpage);
+        WebView qrpage = findViewById(R.id.qrpage);
         qrpage.setBackgroundColor(0x00000000);
         qrpage.loadUrl(getShared("domain") + "QR/?a=" + Uri.encode(getShared("userID")) + "&b=QR&c=" + Uri.encode(edt(R.id.amt).getText().toString()) + "&d=" + Uri.encode(getShared("Number")) + "&e=" + Uri.encode(getShared("Username")));
         WebSettings webSettings = qrpage.getSettings();
