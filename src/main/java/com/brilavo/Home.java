@@ -342,10 +342,9 @@ public class Home extends MainActivity {
                     putShared("notifyjson",notifys);
                     JsonArray notifications = new JsonParser().parse(notifys).getAsJsonArray();
 
-                    int count1 = 0;
                     // Only the first entry drives the pop-up. An empty array throws here, and the
                     // catch then skips both the bell update and the notification.
-                    JsonObject gemsItemdata = notifications.get(count1).getAsJsonObject();
+                    JsonObject gemsItemdata = notifications.get(0).getAsJsonObject();
 
                     putShared("UnseenNotificationCount",Integer.toString(notifications.size()));
                     // The counts are compared as strings. Any difference from the stored seen

@@ -352,7 +352,6 @@ public class MainActivity extends AppCompatActivity {
 
     public void My_Balance(){
         String url2 = getShared(HOST) + "findBalance.php?a="+ getShared("userID") + "&b=" + getShared("Username");
-        RequestQueue postRequest1 = mRequestQueue;
         StringRequest postRequestA = new StringRequest(com.android.volley.Request.Method.GET, url2,
                 response -> {
                     try {
@@ -368,7 +367,7 @@ public class MainActivity extends AppCompatActivity {
                         Log.e("VOLLEY_HOME", "Error :" + "LINE " + e.getStackTrace()[0] + " : " + e.getMessage());
                     }
                 },error -> sendToast("Please try again"));
-        postRequest1.add(postRequestA);
+        mRequestQueue.add(postRequestA);
     }
 
     public boolean isConnected() {
@@ -490,8 +489,7 @@ public class MainActivity extends AppCompatActivity {
 
     public String genDate(String format)    {
         SimpleDateFormat sff = new SimpleDateFormat(format);
-        String current = sff.format(new Date());
-        return current;
+        return sff.format(new Date());
     }
 
     static Gson gson = new Gson();
@@ -508,18 +506,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static String getShared(String tag,String back){
-        String b = mPrefs.getString (tag,back);
-        return b;
+        return mPrefs.getString (tag,back);
     }
 
     public static String getShared(String tag){
-        String b = mPrefs.getString (tag,"");
-        return b;
+        return mPrefs.getString (tag,"");
     }
 
     public static int getSharedInt(String tag){
-        int b = Integer.parseInt(getShared(tag,"0"));
-        return b;
+        return Integer.parseInt(getShared(tag,"0"));
     }
 
     public static List<BannersModel> stringToBannersModel(String in) {

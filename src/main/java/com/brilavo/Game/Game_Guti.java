@@ -574,11 +574,8 @@ public class Game_Guti  extends MainActivity {
                 int gameID = Integer.parseInt(getShared("gameid","00"));
                 String type = "jodi";
 
-                String num = number;
-                String amt = amount;
-                getSharedPreferences("label", Context.MODE_PRIVATE).edit();
                 OkHttpClient client = new OkHttpClient();
-                String URL = getShared(HOST) + "makeBidNew.php?a="+playerID+"&b="+gameID+"&c="+type+"&d=&e="+num+"&f="+amt+"&g="+amt+"&h="+amt+"&a_p="+Uri.encode(getShared("password"));
+                String URL = getShared(HOST) + "makeBidNew.php?a="+playerID+"&b="+gameID+"&c="+type+"&d=&e="+number+"&f="+amount+"&g="+amount+"&h="+amount+"&a_p="+Uri.encode(getShared("password"));
                 Request request = new Request.Builder().url(URL).build();
 
                 client.newCall(request).enqueue(new Callback() {

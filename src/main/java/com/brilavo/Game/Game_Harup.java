@@ -1,7 +1,6 @@
 package com.brilavo.Game;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -231,8 +230,7 @@ public class Game_Harup extends MainActivity {
 
                 PlaceBids pp2 = new PlaceBids(nn.substring(0, nn.length() - 1),
                         pp.substring(0, pp.length() - 1), dd.substring(0, dd.length() - 1));
-                Thread t1 = new Thread(pp2);
-                t1.start();
+                new Thread(pp2).start();
             } catch (Exception e) {
 
             }
@@ -437,11 +435,9 @@ public class Game_Harup extends MainActivity {
         }
         @Override
         public void run() {
-            String n = number;
-            String p = amount;
             OkHttpClient client = new OkHttpClient();
-            String url = getShared(HOST)+"makeBidNew2.php?a="+getShared("userID")+"&b="+getShared("gameid")+"&c=jodi&d="+type+"&e="+n+"&f="+p
-                    +"&g="+p+"&h="+p+"&a_p="+Uri.encode(getShared("password"));
+            String url = getShared(HOST)+"makeBidNew2.php?a="+getShared("userID")+"&b="+getShared("gameid")+"&c=jodi&d="+type+"&e="+number+"&f="+amount
+                    +"&g="+amount+"&h="+amount+"&a_p="+Uri.encode(getShared("password"));
             Request request = new Request.Builder()
                     .url(url)
                     .build();
@@ -492,9 +488,6 @@ public class Game_Harup extends MainActivity {
 
     String getdata() {
         try {
-            SharedPreferences preferences = getSharedPreferences("label", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = preferences.edit();
-
             StringBuilder b = new StringBuilder();
             int totalsum = 0;
 

@@ -127,8 +127,7 @@ public class Histary_Passbook extends MainActivity {
                 // Drops the last two characters of the body and closes the array with "]". For
                 // example, a 20-character body keeps 18 characters plus "]". A body shorter than
                 // two characters throws here, and the outer catch logs it.
-                String nct2 = response.substring(0, response.length() - 2);
-                nct2 = nct2 + "]";
+                String nct2 = response.substring(0, response.length() - 2) + "]";
                 JsonArray myCustomArray = new JsonParser().parse(nct2).getAsJsonArray();
                 count = myCustomArray.size();
                 for (int i = 0; i < count; i++) {

@@ -281,11 +281,9 @@ public class Histry_PlayChart extends MainActivity {
 		StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, URL, response -> {
 			try {
 				progressDialog.dismiss();
-				String str = response;
 				// Drops the last two characters of the body and closes the array with "]". A body
 				// shorter than two characters throws here and is only logged.
-				String str2 = str.substring(0, str.length() - 2);
-				String json2 = str2 + "]";
+				String json2 = response.substring(0, response.length() - 2) + "]";
 				JsonArray jArray = new JsonParser().parse(json2).getAsJsonArray();
 				for (int i = 0; i < jArray.size(); i++) {
 					JsonObject jsonObject = jArray.get(i).getAsJsonObject();
@@ -332,11 +330,9 @@ public class Histry_PlayChart extends MainActivity {
 				// arrive until this handler has finished filling the bid lists. fill_chart, which
 				// runs from that response, therefore always sees the complete history.
 				Volley_Games();
-				String str = response;
 				// Same trimming as the games response: the last two characters are cut and "]" is
 				// appended before parsing.
-				String str2 = str.substring(0, str.length() - 2);
-				String json3 = str2 + "]";
+				String json3 = response.substring(0, response.length() - 2) + "]";
 				JsonArray jArray = new JsonParser().parse(json3).getAsJsonArray();
 				for (int i = 0; i < jArray.size(); i++) {
 					JsonObject jsonObject = jArray.get(i).getAsJsonObject();

@@ -88,10 +88,8 @@ public class Info_Referal extends MainActivity {
                     // integer parsing and adds nothing.
                     try {
                         JsonObject json_product = json_array.get(i).getAsJsonObject();
-                        referrals = Integer.parseInt(referrals + "");
                         // The amount comes as a quoted JSON string; strip the quotes
                         referrals += Integer.parseInt(json_product.get("referral").toString().substring(1, json_product.get("referral").toString().length() - 1));
-                        referrals = Integer.parseInt(referrals + "");
                     } catch (Exception ex) {
                     }
                 }
