@@ -280,7 +280,7 @@ public class Home extends MainActivity {
             return;
         }
 
-        url = ((getShared("host") + "NewHome.php") + "?")
+        url = ((getShared(HOST) + "NewHome.php") + "?")
                 + "a=" + Uri.encode(userId) + "&"
                 + "b=" + Uri.encode(Username)
         ;
