@@ -316,19 +316,19 @@ public class Home extends MainActivity {
                     JsonArray notifications = new JsonParser().parse(Winners).getAsJsonArray();
                     count = notifications.size();
                     for (int i = 0; i < count; i++) {
-                        JsonObject gemsItemdata = notifications.get(i).getAsJsonObject();
+                        JsonObject itemData = notifications.get(i).getAsJsonObject();
                         // Each win is shown once. The "GAME:<id>" flag is set to "true" before the
                         // winner screen opens, so later dashboards skip that id. If no username is
                         // stored, the row is compared against the literal default "Username".
-                        if( gemsItemdata.get("username").getAsString().equals(getShared("Username","Username")) && getShared("GAME:"+gemsItemdata.get("id").getAsString(),"false").equals("false")){
-                            putShared("GAME:"+gemsItemdata.get("id").getAsString(),"true");
+                        if( itemData.get("username").getAsString().equals(getShared("Username","Username")) && getShared("GAME:"+itemData.get("id").getAsString(),"false").equals("false")){
+                            putShared("GAME:"+itemData.get("id").getAsString(),"true");
 
                             // Every unseen win in one response opens its own winner screen.
                             showwinalert(
-                                    gemsItemdata.get("GameName").getAsString(),
-                                    gemsItemdata.get("type").getAsString(),
-                                    gemsItemdata.get("bid_amount").getAsString(),
-                                    gemsItemdata.get("win_amount").getAsString()
+                                    itemData.get("GameName").getAsString(),
+                                    itemData.get("type").getAsString(),
+                                    itemData.get("bid_amount").getAsString(),
+                                    itemData.get("win_amount").getAsString()
                             );
                         }
                     }
@@ -344,7 +344,7 @@ public class Home extends MainActivity {
 
                     // Only the first entry drives the pop-up. An empty array throws here, and the
                     // catch then skips both the bell update and the notification.
-                    JsonObject gemsItemdata = notifications.get(0).getAsJsonObject();
+                    JsonObject itemData = notifications.get(0).getAsJsonObject();
 
                     putShared("UnseenNotificationCount",Integer.toString(notifications.size()));
                     // The counts are compared as strings. Any difference from the stored seen
@@ -355,12 +355,12 @@ public class Home extends MainActivity {
 
                     // The newest entry's add_time acts as its identity. A notification is shown
                     // only when add_time differs from the last one stored.
-                    if(!getShared("Last_Notify_Msg").equals(gemsItemdata.get("add_time").getAsString())){
-                        putShared("Last_Notify_Msg",gemsItemdata.get("add_time").getAsString());
+                    if(!getShared("Last_Notify_Msg").equals(itemData.get("add_time").getAsString())){
+                        putShared("Last_Notify_Msg",itemData.get("add_time").getAsString());
                         Show_Notification(
                                 getContextOfApplication(),
-                                gemsItemdata.get("title").getAsString(),
-                                gemsItemdata.get("message").getAsString(),
+                                itemData.get("title").getAsString(),
+                                itemData.get("message").getAsString(),
                                 null
                         );
                     }
@@ -386,7 +386,7 @@ public class Home extends MainActivity {
 
 
                 for (int i = 0; i < count; i++) {
-                    JsonObject gemsItemdata = games.get(i).getAsJsonObject();
+                    JsonObject itemData = games.get(i).getAsJsonObject();
 
                     rViews[i] = inflater.inflate(R.layout.row_games_single, null);
 
@@ -402,26 +402,26 @@ public class Home extends MainActivity {
                     gametime2.setTypeface(tf);
                     ImageView play = rViews[i].findViewById(R.id.play);
                     LinearLayout playll = rViews[i].findViewById(R.id.playll);
-                    gamename.setText(Html.fromHtml(gemsItemdata.get("Lottery_Name").getAsString()));
-                    gametime1.setText(Html.fromHtml("Start Time : " + gemsItemdata.get("BettingTimeF").getAsString()));
-                    gametime2.setText(Html.fromHtml("End Time : " + gemsItemdata.get("BettingTimeT").getAsString()));
-                    result.setText(Html.fromHtml("<b>" + gemsItemdata.get("Result").getAsString()));
+                    gamename.setText(Html.fromHtml(itemData.get("Lottery_Name").getAsString()));
+                    gametime1.setText(Html.fromHtml("Start Time : " + itemData.get("BettingTimeF").getAsString()));
+                    gametime2.setText(Html.fromHtml("End Time : " + itemData.get("BettingTimeT").getAsString()));
+                    result.setText(Html.fromHtml("<b>" + itemData.get("Result").getAsString()));
 
                     //region fn_games_Status
-                    if (gemsItemdata.get("active").getAsString().equals("1")) {
+                    if (itemData.get("active").getAsString().equals("1")) {
                         gamestatus.setText(Html.fromHtml("<font color=" + "#008000" + ">" + "BID IS RUNNING"));
 
                         //region fn_bid_now_click
-                        playll.setOnClickListener((hippopositivehippo) -> {
+                        playll.setOnClickListener((v) -> {
                             try {
                                 // The listener captures this row's item, so each tap stores that
                                 // game's fields before Game_Choice starts.
-                                putShared("gameid", gemsItemdata.get("Lottery_Id").getAsString());
-                                putShared("PlayStartTime", gemsItemdata.get("BettingTimeF").getAsString());
-                                putShared("PlayEndTime", gemsItemdata.get("BettingTimeT").getAsString());
-                                putShared("gamename", gemsItemdata.get("Lottery_Name").getAsString().toUpperCase());
-                                putShared("endt", gemsItemdata.get("endt").getAsString().toUpperCase());
-                                putShared("startt", gemsItemdata.get("startt").getAsString().toUpperCase());
+                                putShared("gameid", itemData.get("Lottery_Id").getAsString());
+                                putShared("PlayStartTime", itemData.get("BettingTimeF").getAsString());
+                                putShared("PlayEndTime", itemData.get("BettingTimeT").getAsString());
+                                putShared("gamename", itemData.get("Lottery_Name").getAsString().toUpperCase());
+                                putShared("endt", itemData.get("endt").getAsString().toUpperCase());
+                                putShared("startt", itemData.get("startt").getAsString().toUpperCase());
                                 startActivityFade(Game_Choice.class);
                             } catch (Exception e) {
                                 sendToast("Transport Error : " + e.getMessage());
@@ -503,11 +503,11 @@ public class Home extends MainActivity {
                 .setText("Balance is running low, Please recharge your wallet.");
         (im(dialog.findViewById(R.id.anim))).setImageResource(R.drawable.lowmoney);
 
-        dialog.findViewById(R.id.yes).setOnClickListener((dislastcombo) -> {
+        dialog.findViewById(R.id.yes).setOnClickListener((v) -> {
             dialog.dismiss();
             startActivityFade(Point_1.class);
         });
-        dialog.findViewById(R.id.no).setOnClickListener((dislastcombo) -> { dialog.dismiss(); });
+        dialog.findViewById(R.id.no).setOnClickListener((v) -> { dialog.dismiss(); });
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
@@ -543,7 +543,7 @@ public class Home extends MainActivity {
             (im(dialog.findViewById(R.id.anim)))
                     .setImageResource(R.drawable.warning);
 
-            dialog.findViewById(R.id.yes).setOnClickListener((dislastcombo) -> {
+            dialog.findViewById(R.id.yes).setOnClickListener((v) -> {
                 dialog.dismiss();
 
                 // Topic changes happen only when a balance is stored. Below 200 counts as low; 200
@@ -562,7 +562,7 @@ public class Home extends MainActivity {
                 }
             });
 
-            dialog.findViewById(R.id.no).setOnClickListener((dislastcombo) -> {
+            dialog.findViewById(R.id.no).setOnClickListener((v) -> {
                 dialog.dismiss();
             });
 

@@ -294,14 +294,14 @@ public class MainActivity extends AppCompatActivity {
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
             try {
                 URL url = new URL(imgurl.toString());
-                Bitmap myBitmapl;
+                Bitmap myBitmap;
                 try (InputStream in = url.openStream()) {
-                    myBitmapl = BitmapFactory.decodeStream(in);
+                    myBitmap = BitmapFactory.decodeStream(in);
                 }
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "my_channel")
                         .setSmallIcon(R.drawable.ic_launcher)
                        .setStyle(new NotificationCompat.BigPictureStyle()
-                                .bigPicture(myBitmapl))
+                                .bigPicture(myBitmap))
                         .setContentTitle(Html.fromHtml(title))
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)

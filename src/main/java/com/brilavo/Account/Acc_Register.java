@@ -56,7 +56,7 @@ public class Acc_Register extends MainActivity
                 password=col3.getText().toString();
                 confirmPassword=col4.getText().toString();
                 mpin=col44.getText().toString();
-                referral_close=col5.getText().toString();
+                referral_code=col5.getText().toString();
 
                 if(username.isEmpty())
                 {
@@ -85,9 +85,9 @@ public class Acc_Register extends MainActivity
                 }
                 else
                 {
-                    if(referral_close.length()<10)
+                    if(referral_code.length()<10)
                     {
-                        referral_close="1234567890";
+                        referral_code="1234567890";
                     }
                     if(checkBox.isChecked())
                     {
@@ -121,11 +121,11 @@ public class Acc_Register extends MainActivity
     String password = "";
     String confirmPassword = "";
     String mpin = "";
-    String referral_close = "";
+    String referral_code = "";
 
     void Volley_Register()
     {
-        String URL =getShared(HOST)+"Register.php?a="+Uri.encode(username)+"&b="+Uri.encode(phone)+"&c="+Uri.encode(password)+"&d="+Uri.encode(referral_close)+"&e="+Uri.encode(mpin);
+        String URL =getShared(HOST)+"Register.php?a="+Uri.encode(username)+"&b="+Uri.encode(phone)+"&c="+Uri.encode(password)+"&d="+Uri.encode(referral_code)+"&e="+Uri.encode(mpin);
         StringRequest getRequest = new StringRequest(Request.Method.GET, URL, response ->
         {
             try

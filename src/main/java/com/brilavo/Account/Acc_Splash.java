@@ -54,8 +54,8 @@ public class Acc_Splash extends MainActivity
 
     void Volley_NewCompany()
     {
-        String url_phone_update=getShared(HOST)+"NewCompany.php?a="+Uri.encode(getShared("Username"))+"&b="+Uri.encode(getShared("password"))+"&c="+Uri.encode(getShared("user_fcm_token"));
-        StringRequest getRequest = new StringRequest(Request.Method.GET, url_phone_update, response->
+        String url=getShared(HOST)+"NewCompany.php?a="+Uri.encode(getShared("Username"))+"&b="+Uri.encode(getShared("password"))+"&c="+Uri.encode(getShared("user_fcm_token"));
+        StringRequest getRequest = new StringRequest(Request.Method.GET, url, response->
         {
             try
             {
@@ -96,77 +96,77 @@ public class Acc_Splash extends MainActivity
                 try{
 
                     String COMPANY=jsonObject.get("Company").toString();
-                    JsonParser parser_two = new JsonParser();
-                    JsonArray array2 = parser_two.parse(COMPANY).getAsJsonArray();
-                    JsonObject object_two;
-                    for (int i=0; i<array2.size(); i++) {
-                        object_two = array2.get(i).getAsJsonObject();
+                    JsonParser parser = new JsonParser();
+                    JsonArray array = parser.parse(COMPANY).getAsJsonArray();
+                    JsonObject item;
+                    for (int i=0; i<array.size(); i++) {
+                        item = array.get(i).getAsJsonObject();
 
                         try{
-                            putShared("gametodisplay",object_two.get("gametodisplay").getAsString());
+                            putShared("gametodisplay",item.get("gametodisplay").getAsString());
                         }catch (Exception e){
 
                         }
 
                         try{
-                            putShared("mpin",object_two.get("mpin").getAsString());
+                            putShared("mpin",item.get("mpin").getAsString());
                         }catch (Exception e){
 
                         }
                         try{
-                            putShared("landing_url",object_two.get("landing_url").getAsString());
+                            putShared("landing_url",item.get("landing_url").getAsString());
                         }catch (Exception e){
 
                         }
                         try{
-                            putShared("youtube_video",object_two.get("youtube_video").getAsString());
+                            putShared("youtube_video",item.get("youtube_video").getAsString());
                         }catch (Exception e){
 
                         }
                         try{
-                            putShared("app_button",object_two.get("app_button").getAsString());
+                            putShared("app_button",item.get("app_button").getAsString());
                         }catch (Exception e){
 
                         }
                         try{
-                            putShared("percent",object_two.get("referral").getAsString());
-                        }catch (Exception e){
-
-                        }
-
-                        try{
-                            putShared("comp_whatsapp",object_two.get("comp_whatsapp").getAsString());
+                            putShared("percent",item.get("referral").getAsString());
                         }catch (Exception e){
 
                         }
 
                         try{
-                            putShared("comp_paytm",object_two.get("comp_paytm").getAsString());
+                            putShared("comp_whatsapp",item.get("comp_whatsapp").getAsString());
                         }catch (Exception e){
 
                         }
 
                         try{
-                            putShared("comp_phonePe",object_two.get("comp_phonePe").getAsString());
-                        }catch (Exception e){
-
-                        }
-                        try{
-                            putShared("app_intro",object_two.get("app_intro").getAsString());
+                            putShared("comp_paytm",item.get("comp_paytm").getAsString());
                         }catch (Exception e){
 
                         }
 
                         try{
-                            putShared("comp_googlePe",object_two.get("comp_googlePe").getAsString());
+                            putShared("comp_phonePe",item.get("comp_phonePe").getAsString());
+                        }catch (Exception e){
+
+                        }
+                        try{
+                            putShared("app_intro",item.get("app_intro").getAsString());
                         }catch (Exception e){
 
                         }
 
                         try{
-                            JsonElement paymentsupport= object_two.get("phonepe_service");
+                            putShared("comp_googlePe",item.get("comp_googlePe").getAsString());
+                        }catch (Exception e){
+
+                        }
+
+                        try{
+                            JsonElement value= item.get("phonepe_service");
                             try {
-                                putShared("phonepe_service", paymentsupport.getAsString());
+                                putShared("phonepe_service", value.getAsString());
                             } catch (Exception e) {
 
                             }
@@ -174,9 +174,9 @@ public class Acc_Splash extends MainActivity
                         }
 
                         try{
-                            JsonElement paymentsupport= object_two.get("googlepe_service");
+                            JsonElement value= item.get("googlepe_service");
                             try {
-                                putShared("googlepe_service", paymentsupport.getAsString());
+                                putShared("googlepe_service", value.getAsString());
                             } catch (Exception e) {
 
                             }
@@ -185,21 +185,9 @@ public class Acc_Splash extends MainActivity
 
                         try{
 
-                            JsonElement paymentsupport= object_two.get("withdrawl");
+                            JsonElement value= item.get("withdrawl");
                             try {
-                                putShared("withdrawl", paymentsupport.getAsString());
-                            } catch (Exception e) {
-
-                            }
-                        }  catch (Exception e){
-
-                        }
-
-                        try{
-
-                            JsonElement paymentsupport= object_two.get("minBidAmount");
-                            try {
-                                putShared("minBidAmount", paymentsupport.getAsString());
+                                putShared("withdrawl", value.getAsString());
                             } catch (Exception e) {
 
                             }
@@ -208,8 +196,10 @@ public class Acc_Splash extends MainActivity
                         }
 
                         try{
+
+                            JsonElement value= item.get("minBidAmount");
                             try {
-                                putShared("minAddAmount", object_two.get("minAddAmount").getAsString());
+                                putShared("minBidAmount", value.getAsString());
                             } catch (Exception e) {
 
                             }
@@ -219,7 +209,17 @@ public class Acc_Splash extends MainActivity
 
                         try{
                             try {
-                                putShared("upiID", object_two.get("upiID").getAsString());
+                                putShared("minAddAmount", item.get("minAddAmount").getAsString());
+                            } catch (Exception e) {
+
+                            }
+                        }  catch (Exception e){
+
+                        }
+
+                        try{
+                            try {
+                                putShared("upiID", item.get("upiID").getAsString());
                             } catch (Exception e) {
 
                             }
@@ -227,49 +227,49 @@ public class Acc_Splash extends MainActivity
 
                         }
                         try{
-                            putShared("sharetext",object_two.get("sharetext").getAsString());
+                            putShared("sharetext",item.get("sharetext").getAsString());
                         }catch (Exception e){
 
                         }
 
                         try{
-                            putShared("haruplimit",object_two.get("haruplimit").getAsString());
+                            putShared("haruplimit",item.get("haruplimit").getAsString());
                         }catch (Exception e){
 
                         }
 
                         try{
-                            putShared("jodiboxes",object_two.get("jodiboxes").getAsString());
+                            putShared("jodiboxes",item.get("jodiboxes").getAsString());
                         }catch (Exception e){
 
                         }
 
                         try{
-                            putShared("andarboxes",object_two.get("andarboxes").getAsString());
+                            putShared("andarboxes",item.get("andarboxes").getAsString());
                         }catch (Exception e){
 
                         }
 
                         try{
-                            putShared("baharboxes",object_two.get("baharboxes").getAsString());
+                            putShared("baharboxes",item.get("baharboxes").getAsString());
                         }catch (Exception e){
 
                         }
 
                         try{
-                            putShared("appVersion",object_two.get("appVersion").getAsString());
+                            putShared("appVersion",item.get("appVersion").getAsString());
                         }catch (Exception e){
 
                         }
 
                         try{
-                            putShared("appUrl",object_two.get("app_url").getAsString());
+                            putShared("appUrl",item.get("app_url").getAsString());
                         }catch (Exception e){
 
                         }
 
                         try{
-                            putShared("referral_code",object_two.get("referral_code").getAsString());
+                            putShared("referral_code",item.get("referral_code").getAsString());
                         }catch (Exception e){
 
                         }
@@ -282,14 +282,14 @@ public class Acc_Splash extends MainActivity
                 try{
 
                     String CONTENT=jsonObject.get("Content").toString();
-                    JsonParser parser_two = new JsonParser();
-                    JsonArray array2 = parser_two.parse(CONTENT).getAsJsonArray();
-                    JsonObject object_two;
-                    for (int i=0; i<array2.size(); i++) {
-                        object_two = array2.get(i).getAsJsonObject();
+                    JsonParser parser = new JsonParser();
+                    JsonArray array = parser.parse(CONTENT).getAsJsonArray();
+                    JsonObject item;
+                    for (int i=0; i<array.size(); i++) {
+                        item = array.get(i).getAsJsonObject();
 
                         try{
-                            putShared(object_two.get("page_title").getAsString(),object_two.get("page_content").getAsString());
+                            putShared(item.get("page_title").getAsString(),item.get("page_content").getAsString());
                         }catch (Exception e){
 
                         }

@@ -111,7 +111,7 @@ public class Acc_VerifyPhone extends MainActivity
                 }
             });
         };
-        findViewById(R.id.sendotp).setOnClickListener(wd->{
+        findViewById(R.id.sendotp).setOnClickListener(v->{
             try
             {
                 sendToast("Sending OTP...");
@@ -126,7 +126,7 @@ public class Acc_VerifyPhone extends MainActivity
             }
         });
 
-        findViewById(R.id.resend).setOnClickListener(wd->{
+        findViewById(R.id.resend).setOnClickListener(v->{
             try
             {
                 tv(R.id.sendotp).setText("Sending OTP...");
@@ -139,7 +139,7 @@ public class Acc_VerifyPhone extends MainActivity
             }
         });
 
-        findViewById(R.id.verify).setOnClickListener(wd->{
+        findViewById(R.id.verify).setOnClickListener(v->{
             try
             {
                 EditText col1=findViewById(R.id.col1);
@@ -151,7 +151,7 @@ public class Acc_VerifyPhone extends MainActivity
             }
         });
 
-        findViewById(R.id.forgot).setOnClickListener(wd->{
+        findViewById(R.id.forgot).setOnClickListener(v->{
             AdminShare("Hi Admin, I didn't receive OTP, Please verify my account.");
         });
     }

@@ -356,12 +356,12 @@ public class Game_Harup extends MainActivity {
                 .setTitle("Remove Bid")
                 .setMessage("Are you sure to remove this bid ?")
                 .setCancelable(true)
-                .setPositiveButton("Remove", (MDialog,Mwhich) -> {
+                .setPositiveButton("Remove", (dialog, which) -> {
                     Volley_DELETEBID(id, a);
                     sendToast("Bid Removed");
                 })
 
-                .setNegativeButton("No", (MDialog,Mwhich) -> {
+                .setNegativeButton("No", (dialog, which) -> {
                     // nothing
                 }).show();
     }
@@ -380,14 +380,14 @@ public class Game_Harup extends MainActivity {
                 .setTitle("Remove Selected Bids")
                 .setMessage("Are you sure to remove all selected bids ?")
                 .setCancelable(true)
-                .setPositiveButton("Remove All", (MDialog,Mwhich) -> {
+                .setPositiveButton("Remove All", (dialog, which) -> {
                     for (int i=0; i<to_delete.size(); i++) {
                         int get_index = bidIds.indexOf(to_delete.get(i));
                         Volley_DELETEBID(Integer.parseInt(to_delete.get(i)), Integer.parseInt(bidAmounts.get(get_index)));
                         sendToast("Bids Removed");
                     }
                 })
-                .setNegativeButton("No", (MDialog,Mwhich) -> {
+                .setNegativeButton("No", (dialog, which) -> {
                     // nothing
                 }).show();
 
@@ -416,10 +416,10 @@ public class Game_Harup extends MainActivity {
                 .setTitle("Insufficient Funds")
                 .setMessage("Try adding points to your account and place bets")
                 .setCancelable(true)
-                .setPositiveButton("Recharge", (MDialog,Mwhich) -> {
+                .setPositiveButton("Recharge", (dialog, which) -> {
                     startActivityFade(Point_1.class);
                 })
-                .setNegativeButton("Close", (MDialog,Mwhich) -> {
+                .setNegativeButton("Close", (dialog, which) -> {
                     // nothing happens
                 }).show();
 
