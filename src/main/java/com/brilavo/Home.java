@@ -258,7 +258,7 @@ public class Home extends MainActivity {
             @Override
             public void handleOnBackPressed() {
                 // Handle the back button event
-                alertoffer();
+                show_dialog_exit();
             }
         });
     }
@@ -313,10 +313,10 @@ public class Home extends MainActivity {
                     // becomes "[{..}]". A null in first position has no leading comma and stays.
                     String Winners = (jsonObject.get("Winners")).toString().replace(",null","");
                     putShared("winnersjson",Winners);
-                    JsonArray notifications = new JsonParser().parse(Winners).getAsJsonArray();
-                    count = notifications.size();
+                    JsonArray winners = new JsonParser().parse(Winners).getAsJsonArray();
+                    count = winners.size();
                     for (int i = 0; i < count; i++) {
-                        JsonObject itemData = notifications.get(i).getAsJsonObject();
+                        JsonObject itemData = winners.get(i).getAsJsonObject();
                         // Each win is shown once. The "GAME:<id>" flag is set to "true" before the
                         // winner screen opens, so later dashboards skip that id. If no username is
                         // stored, the row is compared against the literal default "Username".
@@ -471,7 +471,7 @@ public class Home extends MainActivity {
     //endregion
 
     //region fn_exitdialog
-    void alertoffer(){
+    void show_dialog_exit(){
 
         // Yes finishes every activity in the task, No only closes the dialog, and Reload goes back
         // to Acc_Splash.

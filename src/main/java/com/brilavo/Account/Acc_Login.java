@@ -15,8 +15,8 @@ import org.json.JSONTokener;
 
 public class Acc_Login extends MainActivity {
 
-    String from = "";
-    String to = "";
+    String phone = "";
+    String password = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,12 +38,12 @@ public class Acc_Login extends MainActivity {
         });
         findViewById(R.id.login).setOnClickListener(v -> {
             try {
-                from = u.getText().toString();
-                to = p.getText().toString();
-                if (from.isEmpty()) {
+                phone = u.getText().toString();
+                password = p.getText().toString();
+                if (phone.isEmpty()) {
                     u.setError("Please Enter Phone");
                     u.requestFocus();
-                } else if (to.isEmpty()) {
+                } else if (password.isEmpty()) {
                     p.setError("Please Enter Password");
                     p.requestFocus();
                 } else {
@@ -57,7 +57,7 @@ public class Acc_Login extends MainActivity {
     }
 
     void Volley_Login() {
-        String url = getShared(HOST) + "Login.php?a=" + Uri.encode(from) + "&b=" + Uri.encode(to);
+        String url = getShared(HOST) + "Login.php?a=" + Uri.encode(phone) + "&b=" + Uri.encode(password);
         StringRequest postRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                     try {

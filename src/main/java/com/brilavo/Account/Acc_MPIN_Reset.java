@@ -81,7 +81,7 @@ public class Acc_MPIN_Reset extends MainActivity {
             }
         });
 
-        sendFBOTP();
+        sendOTP();
 
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
@@ -91,7 +91,7 @@ public class Acc_MPIN_Reset extends MainActivity {
         });
     }
 
-    void sendFBOTP() {
+    void sendOTP() {
         try {
             sendToast("Sending OTP...");
             timeout = 60;

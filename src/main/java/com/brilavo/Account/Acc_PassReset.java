@@ -75,7 +75,7 @@ public class Acc_PassReset extends MainActivity {
             if (edt(R.id.number).getText().toString().length() == 10) {
                 findViewById(R.id.sendpart).setVisibility(View.GONE);
                 tv(R.id.changempin).setText("Sending OTP...");
-                sendFBOTP();
+                sendOTP();
             } else {
                 sendToast("Invalid Number");
             }
@@ -100,7 +100,7 @@ public class Acc_PassReset extends MainActivity {
         });
     }
 
-    void sendFBOTP() {
+    void sendOTP() {
         try {
             sendToast("Sending OTP...");
             timeout = 60;

@@ -118,7 +118,7 @@ public class Acc_VerifyPhone extends MainActivity
                 tv(R.id.changempin).setText("Sending OTP...");
                 findViewById(R.id.sendpart).setVisibility(View.GONE);
                 phoneNumber=col0.getText().toString();
-                sendFBOTP();
+                sendOTP();
             }
             catch (Exception e)
             {
@@ -131,7 +131,7 @@ public class Acc_VerifyPhone extends MainActivity
             {
                 tv(R.id.sendotp).setText("Sending OTP...");
                 timeout=60;
-                sendFBOTP();
+                sendOTP();
             }
             catch (Exception e)
             {
@@ -159,7 +159,7 @@ public class Acc_VerifyPhone extends MainActivity
     int timeout = 20;
     boolean sentotp = false;
 
-    void sendFBOTP(){
+    void sendOTP(){
         timeout = 60;
         sentotp=true;
         findViewById(R.id.sendpart).setVisibility(View.GONE);

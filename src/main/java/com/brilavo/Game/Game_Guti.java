@@ -219,19 +219,19 @@ public class Game_Guti  extends MainActivity {
                  if (Integer.parseInt(getShared("Balance", "0")) < sum) {
                      alertoffer();
                  } else {
-                     String placetime = "";
-                     String balance = "";
+                     String numbers = "";
+                     String amounts = "";
                      for (int opt = 0; opt < opts.length; opt++) {
                          if (!opts[opt].isEmpty()) {
                              if (Integer.parseInt(opts[opt]) >= 0) {
-                                 placetime = placetime+ch0(""+opt)+" ";
-                                 balance = balance+Integer.parseInt(opts[opt])+" ";
+                                 numbers = numbers+ch0(""+opt)+" ";
+                                 amounts = amounts+Integer.parseInt(opts[opt])+" ";
                                  sendToast("Placing...");
                              }
                          }
                      }
                      findViewById(R.id.submit).setEnabled(false);
-                   new Thread(new PlaceBids(placetime.substring(0, placetime.length() - 1), balance.substring(0, balance.length() - 1))).start();
+                   new Thread(new PlaceBids(numbers.substring(0, numbers.length() - 1), amounts.substring(0, amounts.length() - 1))).start();
                  }
 
              }catch(Exception e){
@@ -326,7 +326,7 @@ public class Game_Guti  extends MainActivity {
                                 textView1.setTypeface(tf);
                                 TextView textView2 = Views[i].findViewById(R.id.cnt3);
                                 textView2.setTypeface(tf);
-                                textView.setText(Html.fromHtml(cmp2(bidTimes.get(i))));
+                                textView.setText(Html.fromHtml(to12Hour(bidTimes.get(i))));
                                 textView1.setText(Html.fromHtml(bidNumbers.get(i)));
                                 textView2.setText(Html.fromHtml(bidAmounts.get(i)));
                                 chks[i] = Views[i].findViewById(R.id.chk);
@@ -532,7 +532,7 @@ public class Game_Guti  extends MainActivity {
     }
 
     // Converts "HH:mm..." to a 12-hour "h:mm AM/PM" string
-    public String cmp2(String data) {
+    public String to12Hour(String data) {
         int hour = Integer.parseInt(data.substring(0,2));
         String ampm = "AM";
         if(Integer.parseInt(data.substring(0,2))>11){

@@ -47,7 +47,7 @@ import org.json.JSONTokener;
 
 public class Game_Harup extends MainActivity {
 
-    TextView selctn, total2;
+    TextView selection, total2;
     int count;
     RadioButton[] radioButtons = new RadioButton[2];
     EditText[] houseInputs = new EditText[10], endingInputs = new EditText[10];
@@ -70,9 +70,9 @@ public class Game_Harup extends MainActivity {
 
         tv(R.id.top_txt2).setText("House & Ending");
         tv(R.id.daytime).setText(genDate("dd/MM/yyyy EEE") + " BID RUNNING");
-        TextView close = findViewById(R.id.closes);
+        TextView closes = findViewById(R.id.closes);
         total2 = findViewById(R.id.total2);
-        selctn = findViewById(R.id.selectn);
+        selection = findViewById(R.id.selectn);
         final Handler handler = new Handler();
         // refresh balance, selection summary and the closing countdown every second
         handler.postDelayed(new Runnable() {
@@ -91,14 +91,14 @@ public class Game_Harup extends MainActivity {
                     SimpleDateFormat format = new SimpleDateFormat("kk:mm:ss");
                     Date currentTime = format.parse(dateString);
                     Date endTime = format.parse(endt);
-                    Date second = format.parse("23:59:59");
-                    Date third = format.parse("00:00:00");
+                    Date endOfDay = format.parse("23:59:59");
+                    Date midnight = format.parse("00:00:00");
                     long time;
                     if (getShared("PlayEndTime", "").contains("AM")) {
                         // end time falls after midnight: before midnight (after noon), add the time
                         // remaining until midnight; after midnight, count from now
-                        long diff2 = second.getTime() - currentTime.getTime();
-                        long time1 = endTime.getTime() - third.getTime();
+                        long diff2 = endOfDay.getTime() - currentTime.getTime();
+                        long time1 = endTime.getTime() - midnight.getTime();
                         if (diff2 < 12 * 60 * 60 * 1000) {
                             time1 = time1 + diff2;
                         } else {
@@ -107,15 +107,15 @@ public class Game_Harup extends MainActivity {
                         long seconds = time1 / 1000 % 60;
                         long minutes = time1 / (60 * 1000) % 60;
                         long hours = time1 / (60 * 60 * 1000) % 24;
-                        if (time1 <= 0 && Game_Harup.this.close == 0) {
-                            Game_Harup.this.close = 1;
+                        if (time1 <= 0 && close == 0) {
+                            close = 1;
                             goback();
                         }
                         String info = ch0("" + hours) + ":"
                                 + ch0("" + minutes) + ":"
                                 + ch0("" + seconds);
 
-                        close.setText(Html.fromHtml(info));
+                        closes.setText(Html.fromHtml(info));
                     } else {
                         time = endTime.getTime() - currentTime.getTime();
 
@@ -123,8 +123,8 @@ public class Game_Harup extends MainActivity {
                         long minutes = time / (60 * 1000) % 60;
                         long hours = time / (60 * 60 * 1000) % 24;
 
-                        if (time <= 0 && Game_Harup.this.close == 0) {
-                            Game_Harup.this.close = 1;
+                        if (time <= 0 && close == 0) {
+                            close = 1;
                             goback();
                         }
 
@@ -132,10 +132,10 @@ public class Game_Harup extends MainActivity {
                                 + ch0("" + minutes) + ":"
                                 + ch0("" + seconds);
 
-                        close.setText(Html.fromHtml(info));
+                        closes.setText(Html.fromHtml(info));
                     }
                 } catch (ParseException e) {
-                    close.setText(Html.fromHtml(getShared("PlayEndTime", "00:00")));
+                    closes.setText(Html.fromHtml(getShared("PlayEndTime", "00:00")));
                 }
             }
         }, 1000);
@@ -170,21 +170,21 @@ public class Game_Harup extends MainActivity {
         // Setup Submit Button
         findViewById(R.id.submit).setOnClickListener((view) -> {
             try {
-                String[] ff = getdata().split(";");
+                String[] boxes = getdata().split(";");
                 // check illegal inputs --- less than minimum bid amount
-                for (int i = 0; i < ff.length; i++) {
-                    if (!ff[i].isEmpty())
-                        if (Integer.parseInt(ff[i]) < Integer.parseInt(getShared("minBidAmount", "1"))) {
+                for (int i = 0; i < boxes.length; i++) {
+                    if (!boxes[i].isEmpty())
+                        if (Integer.parseInt(boxes[i]) < Integer.parseInt(getShared("minBidAmount", "1"))) {
                             sendToast("Minimum Bid Amount Should be " + getShared("minBidAmount", "1") + " at all of the boxes");
                             return;
                         }
                 }
                 // check atleast any one input: input > 0
                 int price_sum = 0;
-                for (String f : ff) {
-                    if (!f.isEmpty()) {
-                        if (Integer.parseInt(f) >= 0) {
-                            price_sum += Integer.parseInt(f);
+                for (String box : boxes) {
+                    if (!box.isEmpty()) {
+                        if (Integer.parseInt(box) >= 0) {
+                            price_sum += Integer.parseInt(box);
                         }
                     }
                 }
@@ -201,26 +201,26 @@ public class Game_Harup extends MainActivity {
 
                 sendToast("Placing Bids...");
                 // manage formatting here
-                String nn = "";
-                String pp = "";
-                String dd = "";
-                for (int i = 0; i < ff.length; i++) {
-                    if (!ff[i].isEmpty()) {
-                        if (Integer.parseInt(ff[i]) >= 0) {
+                String numbers = "";
+                String amounts = "";
+                String types = "";
+                for (int i = 0; i < boxes.length; i++) {
+                    if (!boxes[i].isEmpty()) {
+                        if (Integer.parseInt(boxes[i]) >= 0) {
                             if (i<10) {
                                 for (int j = 0; j < 10; j++) {
                                     String g = i + "" + j;
-                                    nn = nn + g + " ";
-                                    pp = pp + Integer.parseInt(ff[i]) + " ";
-                                    dd = dd + "House" + " ";
+                                    numbers = numbers + g + " ";
+                                    amounts = amounts + Integer.parseInt(boxes[i]) + " ";
+                                    types = types + "House" + " ";
 
                                 }
                             } else {
                                 for (int j = 0; j < 10; j++) {
                                     String g = j + "" + i%10;
-                                    nn = nn + g + " ";
-                                    pp = pp + Integer.parseInt(ff[i]) + " ";
-                                    dd = dd + "End" + " ";
+                                    numbers = numbers + g + " ";
+                                    amounts = amounts + Integer.parseInt(boxes[i]) + " ";
+                                    types = types + "End" + " ";
                                 }
                             }
                         }
@@ -228,9 +228,9 @@ public class Game_Harup extends MainActivity {
                 }
                 findViewById(R.id.submit).setEnabled(false);
 
-                PlaceBids pp2 = new PlaceBids(nn.substring(0, nn.length() - 1),
-                        pp.substring(0, pp.length() - 1), dd.substring(0, dd.length() - 1));
-                new Thread(pp2).start();
+                PlaceBids placeBids = new PlaceBids(numbers.substring(0, numbers.length() - 1),
+                        amounts.substring(0, amounts.length() - 1), types.substring(0, types.length() - 1));
+                new Thread(placeBids).start();
             } catch (Exception e) {
 
             }
@@ -311,7 +311,7 @@ public class Game_Harup extends MainActivity {
                         tv2.setTypeface(cfont);
                         tv3.setTypeface(cfont);
                         tv4.setTypeface(cfont);
-                        tv2.setText(Html.fromHtml(cmp2(bidTimes.get(i))));
+                        tv2.setText(Html.fromHtml(to12Hour(bidTimes.get(i))));
                         tv3.setText(Html.fromHtml(bidNumbers.get(i)));
                         tv4.setText(Html.fromHtml(bidAmounts.get(i)));
                         final int index = i;
@@ -394,8 +394,8 @@ public class Game_Harup extends MainActivity {
     }
 
     void Volley_DELETEBID(int id, int a) {
-        int e=Integer.parseInt(getShared("userID","0"));
-        String link = getShared(HOST) + "deleteBid.php?a=" + e + "&b=" + id;
+        int playerID=Integer.parseInt(getShared("userID","0"));
+        String link = getShared(HOST) + "deleteBid.php?a=" + playerID + "&b=" + id;
         StringRequest volleyReq2 = new StringRequest(com.android.volley.Request.Method.GET, link,  response2 -> {
             try {
                 JSONObject json = new JSONObject(new JSONTokener(response2));
@@ -532,7 +532,7 @@ public class Game_Harup extends MainActivity {
                 }
             }
 
-            selctn.setText(Html.fromHtml(qq.isEmpty() ? "" : qq.substring(0, qq.length() - 2)));
+            selection.setText(Html.fromHtml(qq.isEmpty() ? "" : qq.substring(0, qq.length() - 2)));
 
             return bb;
 
@@ -545,12 +545,12 @@ public class Game_Harup extends MainActivity {
     //================================================================
 
     // converts "HH:mm..." to "h:mm AM/PM"
-    public String cmp2(String time24) {
+    public String to12Hour(String time24) {
         String time12;
-        boolean hasZero = Integer.parseInt(time24.substring(0, 2)) > 11;
-        time12 = hasZero ? "PM" : "AM";
+        boolean isPm = Integer.parseInt(time24.substring(0, 2)) > 11;
+        time12 = isPm ? "PM" : "AM";
         int time1 = Integer.parseInt(time24.substring(0, 2));
-        time1 = hasZero ? time1-12 : time1;
+        time1 = isPm ? time1-12 : time1;
         time1 = time1 == 0 ? 12:time1;
         time12 = time1+""+time24.substring(2, 5) + " " +time12;
         return time12;

@@ -90,10 +90,10 @@ public class History_Withdraw extends MainActivity {
         // current one. Any exception here is swallowed, so nothing happens.
         findViewById(R.id.search).setOnClickListener(v -> {
             try {
-                Intent viewPdf = new Intent(getApplicationContext(), History_Withdraw.class);
-                viewPdf.putExtra("from", outdate(from.getText().toString()));
-                viewPdf.putExtra("to", outdate(to.getText().toString()));
-                startActivity(viewPdf);
+                Intent intent = new Intent(getApplicationContext(), History_Withdraw.class);
+                intent.putExtra("from", outdate(from.getText().toString()));
+                intent.putExtra("to", outdate(to.getText().toString()));
+                startActivity(intent);
                 finish();
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             } catch (Exception e) {

@@ -278,7 +278,7 @@ public class Histry_PlayChart extends MainActivity {
 	
 	void Volley_Games() {
 		String URL = getShared(HOST) + "games.php";
-		StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, URL, response -> {
+		StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, response -> {
 			try {
 				progressDialog.dismiss();
 				// Drops the last two characters of the body and closes the array with "]". A body
@@ -318,13 +318,13 @@ public class Histry_PlayChart extends MainActivity {
 			progressDialog.dismiss();
 			sendToast("Please try again");
 		});
-		mRequestQueue.add(jsonObjectRequest);
+		mRequestQueue.add(stringRequest);
 	}
 	
 	void Volley_History() {
 		// from and to are appended to the query as they are, without encoding.
 		String URL = getShared(HOST) + "playHistory2.php?a=" + getShared("userID")+"&b="+from+"&c="+to;
-		StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, URL, response -> {
+		StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, response -> {
 			try {
 				// Volley delivers responses on the main thread, so the games response cannot
 				// arrive until this handler has finished filling the bid lists. fill_chart, which
@@ -350,7 +350,7 @@ public class Histry_PlayChart extends MainActivity {
 			progressDialog.dismiss();
 			sendToast("Please try again");
 		});
-		mRequestQueue.add(jsonObjectRequest);
+		mRequestQueue.add(stringRequest);
 	}
 	
 	void fill_chart(){
@@ -421,11 +421,11 @@ public class Histry_PlayChart extends MainActivity {
 						// An End bid is indexed by everything after the first character, so "47"
 						// goes to slot 7.
 						try {
-							int house = Integer.parseInt(number.substring(1));
-							harupb_total[house] = harupb_total[house] + Integer.parseInt(amount);
+							int ending = Integer.parseInt(number.substring(1));
+							harupb_total[ending] = harupb_total[ending] + Integer.parseInt(amount);
 							jodi_total_b = jodi_total_b + Integer.parseInt(amount);
 							harupb_total[10] = harupb_total[10]+Integer.parseInt(amount);
-							harup_b_cnts[house].setText(Html.fromHtml("<b><font color=#e10000>"+harupb_total[house]));
+							harup_b_cnts[ending].setText(Html.fromHtml("<b><font color=#e10000>"+harupb_total[ending]));
 							harup_b_cnts[10].setText(Html.fromHtml("<b><font color=#e10000>"+harupb_total[10]));
 						}catch (Exception ignored){}
 					}

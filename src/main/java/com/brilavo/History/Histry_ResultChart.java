@@ -141,11 +141,11 @@ public class Histry_ResultChart extends MainActivity {
 
                 count = json_array.size();
                 for (int i = 0; i < count; i++) {
-                    JsonObject json_product = json_array.get(i).getAsJsonObject();
-                    gameNames.add(json_product.get("GameName").getAsString());
-                    resultDates.add(json_product.get("resultdate").getAsString());
-                    resultTimes.add(json_product.get("resultTime").getAsString());
-                    resultValues.add(json_product.get("result").getAsString());
+                    JsonObject json_item = json_array.get(i).getAsJsonObject();
+                    gameNames.add(json_item.get("GameName").getAsString());
+                    resultDates.add(json_item.get("resultdate").getAsString());
+                    resultTimes.add(json_item.get("resultTime").getAsString());
+                    resultValues.add(json_item.get("result").getAsString());
                 }
                 Typeface font1 = Typeface.createFromAsset(getAssets(), "font1.ttf");
                 LayoutInflater inflater = (LayoutInflater) getApplicationContext()

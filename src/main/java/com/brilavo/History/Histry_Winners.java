@@ -68,11 +68,11 @@ public class Histry_Winners extends MainActivity {
             count = json_array.size();
 
             for (int i = 0; i < count; i++) {
-                JsonObject json_product = json_array.get(i).getAsJsonObject();
-                winnerNames.add(json_product.get("username").getAsString());
-                gameNames.add(json_product.get("GameName").getAsString());
-                winnerTypes.add(json_product.get("type").getAsString());
-                winTimes.add(json_product.get("time").getAsString());
+                JsonObject json_item = json_array.get(i).getAsJsonObject();
+                winnerNames.add(json_item.get("username").getAsString());
+                gameNames.add(json_item.get("GameName").getAsString());
+                winnerTypes.add(json_item.get("type").getAsString());
+                winTimes.add(json_item.get("time").getAsString());
             }
 
             Typeface font1 = Typeface.createFromAsset(getAssets(), "font1.ttf");

@@ -62,14 +62,14 @@ public class Info_Rate extends MainActivity
             // the empty catch, which stops building the list and leaves "No Games Found". Both
             // rate lists come from jodiRate, and all three name lists from Lottery_Name.
             for (int i = 0; i < count; i++) {
-                JsonObject json_product = json_array.get(i).getAsJsonObject();
-                gameIds.add(json_product.get("Lottery_Id").getAsString());
-                kaRates.add(json_product.get("jodiRate").getAsString());
-                jodiRates.add(json_product.get("jodiRate").getAsString());
+                JsonObject json_item = json_array.get(i).getAsJsonObject();
+                gameIds.add(json_item.get("Lottery_Id").getAsString());
+                kaRates.add(json_item.get("jodiRate").getAsString());
+                jodiRates.add(json_item.get("jodiRate").getAsString());
 
-                gameNames.add(json_product.get("Lottery_Name").getAsString());
-                gameTitles.add(json_product.get("Lottery_Name").getAsString());
-                gameLabels.add(json_product.get("Lottery_Name").getAsString());
+                gameNames.add(json_item.get("Lottery_Name").getAsString());
+                gameTitles.add(json_item.get("Lottery_Name").getAsString());
+                gameLabels.add(json_item.get("Lottery_Name").getAsString());
             }
 
             LayoutInflater inflater = (LayoutInflater) getApplicationContext()

@@ -87,9 +87,9 @@ public class Info_Referal extends MainActivity {
                     // still count. For example, "150" and "50" give 200, while "12.5" fails
                     // integer parsing and adds nothing.
                     try {
-                        JsonObject json_product = json_array.get(i).getAsJsonObject();
+                        JsonObject json_item = json_array.get(i).getAsJsonObject();
                         // The amount comes as a quoted JSON string; strip the quotes
-                        referrals += Integer.parseInt(json_product.get("referral").toString().substring(1, json_product.get("referral").toString().length() - 1));
+                        referrals += Integer.parseInt(json_item.get("referral").toString().substring(1, json_item.get("referral").toString().length() - 1));
                     } catch (Exception ex) {
                     }
                 }

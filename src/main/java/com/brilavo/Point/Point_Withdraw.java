@@ -28,7 +28,7 @@ import org.json.JSONTokener;
 public class Point_Withdraw extends MainActivity {
 
     String coins;
-    int details = 0;
+    int selectedDetail = 0;
 
 
     @Override
@@ -54,7 +54,7 @@ public class Point_Withdraw extends MainActivity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int posi, long id) {
-                details = posi;
+                selectedDetail = posi;
             }
 
             @Override
@@ -81,7 +81,7 @@ public class Point_Withdraw extends MainActivity {
                             } else if (Integer.parseInt(coins) > Integer.parseInt(getShared("Balance", "0"))) {
                                 col1.setError("Insufficient Funds, Available : " + getShared("Balance", "0"));
                                 col1.requestFocus();
-                            } else if (spinner.getItemAtPosition(this.details).toString().contains("()")) {
+                            } else if (spinner.getItemAtPosition(this.selectedDetail).toString().contains("()")) {
                                 sendToast("Incomplete Bank Details");
                             } else {
                                 sendToast("Processing Request...");
@@ -245,7 +245,7 @@ public class Point_Withdraw extends MainActivity {
         String url = getShared(HOST) + "withdrawPoints.php?" +
                 "a=" + Uri.encode(getShared("userID")) +
                 "&b=" + Uri.encode(coins) +
-                "&c=" + Uri.encode(details[this.details]) +
+                "&c=" + Uri.encode(details[this.selectedDetail]) +
                 "&a_p=" + Uri.encode(getShared("password"));
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
