@@ -123,8 +123,6 @@ public class History_Referral extends MainActivity {
         // The dates are appended to the query without URL encoding.
         String url = getShared(HOST) + "referralHistory.php?a=" + getShared("userID") + "&b=" + from + "&c=" + to;
 
-        // On a network error, the error listener calls this method again at once, with no limit
-        // and no delay.
         StringRequest str = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 final TextView loading = findViewById(R.id.loading);

@@ -63,8 +63,6 @@ public class History_Reward extends MainActivity {
     void Volley_History(){
         String url = getShared(HOST) + "rewardsHistory.php?a=" + getShared("userID");
 
-        // On a network error, the error listener calls this method again at once, with no limit
-        // and no delay.
         StringRequest str = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 final TextView loading = findViewById(R.id.loading);

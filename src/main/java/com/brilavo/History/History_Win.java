@@ -127,8 +127,6 @@ public class History_Win extends MainActivity {
         // The dates are appended to the query without URL encoding.
         String url = getShared(HOST) + "winHistory.php?a=" + getShared("userID") + "&b=" + from + "&c=" + to;
 
-        // On a network error, the error listener calls this method again at once, with no limit
-        // and no delay.
         StringRequest str = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 final TextView loading = findViewById(R.id.loading);

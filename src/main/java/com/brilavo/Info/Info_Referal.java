@@ -71,7 +71,6 @@ public class Info_Referal extends MainActivity {
     void Volley_Referral()
     {
         String url = getShared(HOST) + "referralHistory.php?a=" + getShared("userID");
-        // A failed request is sent again at once, with no delay or retry limit.
         StringRequest strReq = new StringRequest(Request.Method.GET, url, response -> {
             // The total is declared outside the try, so the label always gets written: 0 if
             // nothing parsed, otherwise the sum reached before any failure.
